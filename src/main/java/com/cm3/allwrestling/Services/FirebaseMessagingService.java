@@ -36,7 +36,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     private NotificationManager notificationManager;
 
     /**
-     * Builds a notification for a message that carries a notification payload; the notification is not posted.
+     * Builds and posts a notification for a message that carries a notification payload.
      */
     private void sendNotification(String title, String messageBody, Map<String, String> data) {
         Intent intent = new Intent(this, MainActivity.class);
@@ -61,21 +61,22 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "blogpress_notification_01")
-                .a(2131230874) // app drawable resource id
-                .a(title)
-                .b(messageBody)
-                .a(true)
+                .setSmallIcon(2131230874) // app drawable resource id
+                .setContentTitle(title)
+                .setContentText(messageBody)
+                .setAutoCancel(true)
                 .setSound(notificationSound)
-                .a(pendingIntent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     /* Create and show a simple notification containing the received push message
      */
     private void sendLegacyNotification(Map<String, String> data) {
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         //distinct Id for each notification that you send
         int notificationID = (int) System.currentTimeMillis();
@@ -101,7 +102,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // The parents declared for cls in the manifest go below the target activity on the
             // back stack.
             stackBuilder.addParentStack(cls);
-            stackBuilder.b(intent);
+            stackBuilder.addNextIntent(intent);
             // Using notificationID as the request code gives each message its own PendingIntent,
             // so a newer message does not overwrite an older one's extras. FLAG_ONE_SHOT lets the
             // PendingIntent be sent only once.
@@ -113,28 +114,28 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Constructs the Builder object.
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(getApplicationContext(), "blogpress_notification_01")
-                            .a(true)
-                            .b(Color.WHITE)
-                            .a(title)
-                            .a(2131230874) // app drawable resource id
+                            .setAutoCancel(true)
+                            .setColor(Color.WHITE)
+                            .setContentTitle(title)
+                            .setSmallIcon(2131230874) // app drawable resource id
                             .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                     R.drawable.drawer_icon))
-                            .b(alert);
-            NotificationCompat.b style = new NotificationCompat.b();
-            style.c(alert);
-            style.a(title);
-            style.b(title);
+                            .setContentText(alert);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(alert);
+            style.setBigContentTitle(title);
+            style.setSummaryText(title);
             builder.setStyle(style);
             // Priority applies only below Android 8. From Android 8 on, the channel's importance
             // decides instead.
-            builder.c(Notification.PRIORITY_MAX);
+            builder.setPriority(Notification.PRIORITY_MAX);
 
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
             NotificationManager manager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The ID comes from the current milliseconds cut to an int, so it can be negative. Two
             // messages in the same millisecond share an ID, and the second replaces the first.
-            manager.notify(notificationID, builder.b());
+            manager.notify(notificationID, builder.build());
 
         }
     }
@@ -154,7 +155,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
      * that does not exist is not shown.
      */
     private void sendChannelNotification(Map<String, String> data) {
-        TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         //distinct Id for each notification that you send
         int notificationID = (int) System.currentTimeMillis();
@@ -174,7 +175,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
             stackBuilder.addParentStack(cls);
-            stackBuilder.b(intent);
+            stackBuilder.addNextIntent(intent);
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_ONE_SHOT);
             String title = AppUtils.fromHtml(data.get("title")).toString();
             String alert = AppUtils.fromHtml(data.get("message")).toString();
@@ -190,62 +191,62 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // Constructs the Builder object.
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(getApplicationContext(), "blogpress_notification_01")
-                            .a(true)
-                            .b(Color.WHITE)
-                            .a(title)
-                            .a(2131230874) // app drawable resource id
+                            .setAutoCancel(true)
+                            .setColor(Color.WHITE)
+                            .setContentTitle(title)
+                            .setSmallIcon(2131230874) // app drawable resource id
                             .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                     R.drawable.drawer_icon))
-                            .b(alert);
-            NotificationCompat.b style = new NotificationCompat.b();
-            style.c(alert);
-            style.a(title);
-            style.b(title);
+                            .setContentText(alert);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(alert);
+            style.setBigContentTitle(title);
+            style.setSummaryText(title);
             builder.setStyle(style);
             // Ignored on Android 8+, where the channel's IMPORTANCE_DEFAULT governs.
-            builder.c(Notification.PRIORITY_MAX);
+            builder.setPriority(Notification.PRIORITY_MAX);
 
-            builder.a(pendingIntent);
+            builder.setContentIntent(pendingIntent);
             NotificationManager manager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.notify(notificationID, builder.b());
+            manager.notify(notificationID, builder.build());
 
         }
     }
 
     private void subscribeToTopic(String token) {
-        FirebaseMessaging.getInstance().a("global");
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
     }
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().b());
-            sendNotification(remoteMessage.c().a(), remoteMessage.c().b(), remoteMessage.b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData());
         }
 
-        if (remoteMessage.c() == null && remoteMessage.b().size() > 0) {
+        if (remoteMessage.getNotification() == null && remoteMessage.getData().size() > 0) {
             // NotificationChannel does not exist below Android 8, so older devices take the legacy
             // path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                sendChannelNotification(remoteMessage.b());
+                sendChannelNotification(remoteMessage.getData());
             } else {
-                sendLegacyNotification(remoteMessage.b());
+                sendLegacyNotification(remoteMessage.getData());
             }
         }
 
     }
 
     @Override
-    public void a(String token) {
+    public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token");
 
         subscribeToTopic(token);

@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * Main Activity basis for side menu and content view
  */
-public class MainActivity extends e
+public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     private static final String TAG = "asdf " + MainActivity.class.getSimpleName();
@@ -103,11 +103,11 @@ public class MainActivity extends e
                 // Types are compared exactly. An unrecognised type leaves fragment null and both
                 // flags false, which ends in the error toast below.
                 if (menuItem.getType().equals("category")) {
-                    fragment = GridFragment.newInstance(GridFragment.PageType.CATEGORY, menuItem.getName(), menuItem.getId());
+                    fragment = GridFragment.newInstance(GridFragment.PageType.CATEGORY, menuItem.getId(), menuItem.getName());
                 } else if (menuItem.getType().equals("taxonomy")) {
-                    fragment = GridFragment.newInstance(GridFragment.PageType.TAXONOMY, menuItem.getName(), menuItem.getId());
+                    fragment = GridFragment.newInstance(GridFragment.PageType.TAXONOMY, menuItem.getId(), menuItem.getName());
                 } else if (menuItem.getType().equals("post_tag")) {
-                    fragment = GridFragment.newInstance(GridFragment.PageType.POST_TAG, menuItem.getName(), menuItem.getId());
+                    fragment = GridFragment.newInstance(GridFragment.PageType.POST_TAG, menuItem.getId(), menuItem.getName());
                 } else if (menuItem.getType().equals("page")) {
                     openInternalPageActivity = true;
                 } else if (menuItem.getType().equals("custom")) {
@@ -124,9 +124,9 @@ public class MainActivity extends e
         Log.i(TAG, "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
         if (fragment != null) {
             Log.i(TAG, "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
-            d().a().a(R.id.frame_container, fragment)
-              .a((String) null)
-              .a((CharSequence) String.valueOf(position)).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment)
+              .addToBackStack((String) null)
+              .setBreadCrumbTitle((CharSequence) String.valueOf(position)).commit();
         } else {
             Intent intent;
             // menuItem is non-null here, because both flags are only set in the default branch
@@ -135,8 +135,8 @@ public class MainActivity extends e
                 Log.i(TAG, "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
                 intent = new Intent();
                 intent.setClass(MainActivity.this, PagesActivity.class);
-                intent.putExtra("post_id", "P" + menuItem.getName());
-                intent.putExtra("post_title", menuItem.getId());
+                intent.putExtra("post_id", "P" + menuItem.getId());
+                intent.putExtra("post_title", menuItem.getName());
                 startActivity(intent);
             } else if (openExternalPageActivity) {
                 Log.i(TAG, "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
@@ -151,7 +151,7 @@ public class MainActivity extends e
     }
 
     private void setToolbarTitle(CharSequence title) {
-        e().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -161,8 +161,8 @@ public class MainActivity extends e
     private void displaySocialFragment(CharSequence title, String httpURL) {
         SocialFragment fragment = SocialFragment.newInstance(httpURL);
         if (fragment != null) {
-            drawerLayout.f(8388611);
-            d().a().a(R.id.frame_container, fragment).c();
+            drawerLayout.closeDrawer(8388611);
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
             setToolbarTitle(title);
         } else {
             Toast.makeText(getApplicationContext(), "Error in creating social fragment", Toast.LENGTH_LONG).show();
@@ -224,10 +224,10 @@ public class MainActivity extends e
         menu = navigationView.getMenu();
 
         // Change Category list when menu_custom enabled
-        if (AppController.getInstance().getAppConfig().getMenuType().equals("custom_menu")) {
-            menuItems = AppController.getInstance().getAppConfig().getCustomMenuItems();
+        if (AppController.getInstance().getAppDatabase().getMenuMode().equals("custom_menu")) {
+            menuItems = AppController.getInstance().getAppDatabase().getCustomMenu();
         } else {
-            menuItems = AppController.getInstance().getAppConfig().getCategories();
+            menuItems = AppController.getInstance().getAppDatabase().getCategories();
         }
 
         // Add Base menu items
@@ -239,13 +239,13 @@ public class MainActivity extends e
         // Add remaining categories
         Integer mId = 2+menuOffset;
         // Ids run 2, 3, 4 and so on in list order, skipping 1, so displayView can map an id back
-        // to menuEntries by subtracting 2. Each item is titled with cat.getId(). An empty list
+        // to menuEntries by subtracting 2. Each item is titled with cat.getName(). An empty list
         // leaves only Home and Recent. This runs once per activity, and a second call would add
         // duplicate drawer items.
         for (Category cat : menuItems) {
             menuEntries.add(cat);
             mId = Integer.valueOf(mId);
-            menu.add(0, mId, 1, cat.getId());
+            menu.add(0, mId, 1, cat.getName());
             mId = mId + 1;
         }
 
@@ -275,23 +275,23 @@ public class MainActivity extends e
     @Override
     public void onBackPressed() {
         // Go Back: called when drawer is open
-        if (drawerLayout.g(8388611)) {
-            drawerLayout.f(8388611);
+        if (drawerLayout.isDrawerOpen(8388611)) {
+            drawerLayout.closeDrawer(8388611);
         } else {
             // With more than one counted entry, back stays inside the app. With one or none, back
             // asks before leaving.
-            int c = d().c();
+            int c = getSupportFragmentManager().getBackStackEntryCount();
             Log.d(TAG, "Count: " + c);
             if (c > 1) {
                 // Uncheck previously selected navigation item before display fragment from back stack
                 selectedMenuItem.setChecked(false);
-                d().b();
+                getSupportFragmentManager().popBackStack();
             } else {
                 new AlertDialog.Builder(this, R.style.AlertDialogCustom_Destructive)
-                        .a(R.string.exit_title)
-                        .b(R.string.exit_message)
-                        .b(android.R.string.no, null)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.exit_title)
+                        .setMessage(R.string.exit_message)
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Goes through the inherited handler because calling onBackPressed
@@ -300,7 +300,7 @@ public class MainActivity extends e
                                 finish();
                             }
                         }
-                ).b().show();
+                ).create().show();
             }
         }
     }
@@ -320,11 +320,11 @@ public class MainActivity extends e
         // Open Home on launch
         defaultPosition = Boolean.TRUE.booleanValue() ? 0 : -1;
 
-        AppUtils.init(this);
+        AppUtils.setupActivity(this);
 
         // Set a Toolbar to replace the ActionBar.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Log.i(TAG, "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -360,9 +360,9 @@ public class MainActivity extends e
         // Show adView after it has been loaded
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i(TAG, "add loaded");
-                super.a();
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
@@ -376,8 +376,8 @@ public class MainActivity extends e
                 R.string.app_name,
                 R.string.app_name
         );
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.a();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         // The navigationView
         navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -440,9 +440,9 @@ public class MainActivity extends e
 
                 Fragment objFragment = SearchFragment.newInstance(searchQueryText);
                 if (objFragment != null) {
-                    d().a().a(R.id.frame_container, objFragment)
-                            .a((String) null)
-                            .a(0).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
+                            .addToBackStack((String) null)
+                            .setBreadCrumbTitle(0).commit();
                 } else {
                     Toast.makeText(getApplicationContext(), "Error in creating search fragment", Toast.LENGTH_LONG).show();
                 }
@@ -464,7 +464,7 @@ public class MainActivity extends e
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        drawerLayout.f(8388611);
+        drawerLayout.closeDrawer(8388611);
         item.getItemId();
         // Set previous selected menu item unchecked
         selectedMenuItem.setChecked(false);
@@ -490,18 +490,18 @@ public class MainActivity extends e
             return true;
         } else if (item.getItemId() == R.id.menu_bookmarks) {
             Fragment objFragment = new BookmarksFragment();
-            drawerLayout.f(8388611);
-            d().a().a(R.id.frame_container, objFragment)
-                .a((String) null)
-                .a(0).c();
+            drawerLayout.closeDrawer(8388611);
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
+                .addToBackStack((String) null)
+                .setBreadCrumbTitle(0).commit();
             setToolbarTitle(getString(R.string.my_bookmark));
             return true;
         } else if (item.getItemId() == R.id.menu_authors) {
             Fragment objFragment = new AuthorsFragment();
-            drawerLayout.f(8388611);
-            d().a().a(R.id.frame_container, objFragment)
-                    .a((String) null)
-                    .a(0).c();
+            drawerLayout.closeDrawer(8388611);
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
+                    .addToBackStack((String) null)
+                    .setBreadCrumbTitle(0).commit();
             setToolbarTitle(getString(R.string.action_authors));
             return true;
         }

@@ -10,7 +10,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -36,7 +36,7 @@ import java.util.List;
  * Tab-based alternative to the drawer screen: one tab per content menu entry. Search, bookmarks
  * and authors are shown by hiding the tabs and revealing contentLayout.
  */
-public class MainTabModeActivity extends e {
+public class MainTabModeActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
     private Toolbar toolbar;
@@ -60,7 +60,7 @@ public class MainTabModeActivity extends e {
         setContentView(R.layout.activity_main_tabmode);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         contentLayout = (RelativeLayout) findViewById(R.id.rLayout);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);
@@ -79,14 +79,14 @@ public class MainTabModeActivity extends e {
      * Adds a tab for each menu entry
      */
     private void setupViewPager(ViewPager viewPager) {
-        pagerAdapter = new MainPagerAdapter(d());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
         // Change Category list when menu_custom enabled
-        if (AppController.getInstance().getAppConfig().getMenuType().equals("custom_menu")) {
-            menuEntries = AppController.getInstance().getAppConfig().getCustomMenuItems();
+        if (AppController.getInstance().getAppDatabase().getMenuMode().equals("custom_menu")) {
+            menuEntries = AppController.getInstance().getAppDatabase().getCustomMenu();
         } else {
             featuredEnabled = true;
-            menuEntries = AppController.getInstance().getAppConfig().getCategories();
+            menuEntries = AppController.getInstance().getAppDatabase().getCategories();
         }
 
         // Featured is added only for the category menu, where it is the first tab. Custom menus
@@ -100,14 +100,14 @@ public class MainTabModeActivity extends e {
         // Three categories give five tabs: Featured, Recent, then the three categories. A custom
         // menu of two pages and one category gives two tabs: Recent and the category. Pages and
         // custom links are skipped, so tab positions do not line up with menuEntries. Tabs are
-        // titled with cat.getId().
+        // titled with cat.getName().
         for (Category cat : menuEntries) {
             if (cat.getType().equals("category")) {
-                pagerAdapter.addFragment(GridFragment.newInstance(GridFragment.PageType.CATEGORY, cat.getName(), cat.getId()), cat.getId());
+                pagerAdapter.addFragment(GridFragment.newInstance(GridFragment.PageType.CATEGORY, cat.getId(), cat.getName()), cat.getName());
             } else if (cat.getType().equals("taxonomy")) {
-                pagerAdapter.addFragment(GridFragment.newInstance(GridFragment.PageType.TAXONOMY, cat.getName(), cat.getId()), cat.getId());
+                pagerAdapter.addFragment(GridFragment.newInstance(GridFragment.PageType.TAXONOMY, cat.getId(), cat.getName()), cat.getName());
             } else if (cat.getType().equals("post_tag")) {
-                pagerAdapter.addFragment(GridFragment.newInstance(GridFragment.PageType.POST_TAG, cat.getName(), cat.getId()), cat.getId());
+                pagerAdapter.addFragment(GridFragment.newInstance(GridFragment.PageType.POST_TAG, cat.getId(), cat.getName()), cat.getName());
             } else if (cat.getType().equals("page")) {
                 // pages get no tab
             } else if (cat.getType().equals("custom")) {
@@ -119,7 +119,7 @@ public class MainTabModeActivity extends e {
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
 
@@ -185,17 +185,17 @@ public class MainTabModeActivity extends e {
             setSearchMode(searchActive);
         } else {
                 new AlertDialog.Builder(this, R.style.AlertDialogCustom_Destructive)
-                        .a(R.string.exit_title)
-                        .b(R.string.exit_message)
-                        .b(android.R.string.no, null)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.exit_title)
+                        .setMessage(R.string.exit_message)
+                        .setNegativeButton(android.R.string.no, null)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 callSuperOnBackPressed();
                                 finish();
                             }
                         }
-                ).b().show();
+                ).create().show();
         }
     }
 
@@ -230,9 +230,9 @@ public class MainTabModeActivity extends e {
                     // Set only when the fragment exists, so a failed search leaves the tabs
                     // visible.
                     searchActive = true;
-                    d().a().a(R.id.frame_container, objFragment)
-                            .a((String) null)
-                            .a(0).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
+                            .addToBackStack((String) null)
+                            .setBreadCrumbTitle(0).commit();
                     setSearchMode(searchActive);
                 } else {
                     Toast.makeText(getApplicationContext(), "Error in creating search fragment", Toast.LENGTH_LONG).show();
@@ -265,18 +265,18 @@ public class MainTabModeActivity extends e {
             BookmarksFragment objFragment = new BookmarksFragment();
             // Bookmarks reuse the search overlay, so back returns to the tabs.
             searchActive = true;
-            d().a().a(R.id.frame_container, objFragment)
-                    .a((String) null)
-                    .a(0).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
+                    .addToBackStack((String) null)
+                    .setBreadCrumbTitle(0).commit();
             setSearchMode(searchActive);
             return true;
         } else if (item.getItemId() == R.id.menu_authors) {
             AuthorsFragment objFragment = new AuthorsFragment();
             // Authors reuse the search overlay in the same way.
             searchActive = true;
-            d().a().a(R.id.frame_container, objFragment)
-                    .a((String) null)
-                    .a(0).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
+                    .addToBackStack((String) null)
+                    .setBreadCrumbTitle(0).commit();
             setSearchMode(searchActive);
             return true;
         }

@@ -58,7 +58,7 @@ public class PagesActivity extends AppCompatActivity {
 					@Override
 					public void onResponse(JSONObject response) {
 						Log.i("asdf " + TAG, "Taging: "+response.toString());
-						VolleyLog.b(TAG, "asdf Response: " + response.toString());
+						VolleyLog.d(TAG, "asdf Response: " + response.toString());
 
 						if (response != null) {
 							try {
@@ -111,14 +111,14 @@ public class PagesActivity extends AppCompatActivity {
 					Toast.makeText(getApplicationContext(), errorMessage,
 							Toast.LENGTH_LONG).show();
 				}
-				VolleyLog.b(TAG, "Error: " + error.getMessage());
+				VolleyLog.d(TAG, "Error: " + error.getMessage());
 			}
 		}) {
 			@Override
 			public Map<String, String> getHeaders() {
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json");
-				headers.put("Authorization", AppUtils.getAuthToken());
+				headers.put("Authorization", AppUtils.getAuthorizationHeader());
 				return headers;
 			}
 		};
@@ -231,11 +231,11 @@ public class PagesActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_page_view);
-		AppUtils.setup(this);
+		AppUtils.setupActivity(this);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		e().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

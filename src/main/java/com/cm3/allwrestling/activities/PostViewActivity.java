@@ -136,15 +136,15 @@ public class PostViewActivity extends AppCompatActivity{
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    VolleyLog.b(logTag, "Response: " + response.toString());
+                    VolleyLog.d(logTag, "Response: " + response.toString());
                     if (response != null) {
                         try {
                             if (response.has("error")) {
                                 String errorString = response.getString("error");
                                 Toast.makeText(getApplicationContext(), errorString, Toast.LENGTH_LONG).show();
                             } else{
-                                if(AppUtils.getBookmark(PostViewActivity.this.context, postId) != null){
-                                    AppUtils.updateBookmark(PostViewActivity.this.context, postId, response);
+                                if(AppUtils.getBookmark(PostViewActivity.this.context, postId.replace("P","")) != null){
+                                    AppUtils.updateBookmark(PostViewActivity.this.context, postId.replace("P",""), response);
                                 }
                                 //Cache postContent
                                 AppUtils.saveToCache(PostViewActivity.this.context, postGetUrl, response.toString(), "cache");
@@ -161,19 +161,19 @@ public class PostViewActivity extends AppCompatActivity{
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    NetworkResponse networkResponse = error.a;
+                    NetworkResponse networkResponse = error.networkResponse;
                     String errorBody;
 
                     if(networkResponse != null) {
-                            Map<String, String> headers = networkResponse.c;
+                            Map<String, String> headers = networkResponse.headers;
                             String mime = "";
 
                             if(headers.size() > 0 && headers.containsKey("Content-Type")){
                                 mime = headers.get("Content-Type");
                             }
 
-                            if(networkResponse.b != null && mime.contains("application/json")) {
-                                errorBody = new String(networkResponse.b);
+                            if(networkResponse.data != null && mime.contains("application/json")) {
+                                errorBody = new String(networkResponse.data);
                                 Log.d(logTag, errorBody);
                                 try {
                                     JSONObject errorObj = new JSONObject(errorBody);
@@ -184,7 +184,7 @@ public class PostViewActivity extends AppCompatActivity{
                                     e.printStackTrace();
                                 }
                             } else {
-                                Toast.makeText(getApplicationContext(), "Status Code: " + String.valueOf(error.a.a) + "\n" + error.getMessage(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getApplicationContext(), "Status Code: " + String.valueOf(error.networkResponse.statusCode) + "\n" + error.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         } else {
                         if (networkResponse == null) {
@@ -192,7 +192,7 @@ public class PostViewActivity extends AppCompatActivity{
                         }
                     }
 
-                    VolleyLog.b(logTag, "Error: " + error.getMessage());
+                    VolleyLog.d(logTag, "Error: " + error.getMessage());
                 }
             }
     ) {
@@ -201,10 +201,10 @@ public class PostViewActivity extends AppCompatActivity{
          * Passing some request headers
          * */
         @Override
-        public Map<String, String> h() {
+        public Map<String, String> getHeaders() {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/json");
-            headers.put("Authorization", AppUtils.getAuthorization());
+            headers.put("Authorization", AppUtils.getAuthorizationHeader());
             return headers;
         }
     };
@@ -276,7 +276,7 @@ public class PostViewActivity extends AppCompatActivity{
                 descriptionWebView.setVisibility(View.GONE);
             }
             authorView.setText(response.getString("author"));
-            e().a("By " + response.getString("author"));
+            getSupportActionBar().setTitle("By " + response.getString("author"));
             imageUrl = "http://portal.example" + response.getString("image");
             Log.i("asdf " + "PostViewActivity","post_image " + imageUrl + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
 
@@ -390,7 +390,7 @@ public class PostViewActivity extends AppCompatActivity{
         if (imageUrl != null) {
             Log.i("asdf " + "PostViewActivity", "Picasso Url " + imageUrl +" Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
             ViewCompat.setTransitionName(imageView, "post_image");
-            Picasso.b().load(imageUrl).into(imageView, new Callback() {
+            Picasso.get().load(imageUrl).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     // get bitmap of the image from imageview
@@ -408,8 +408,8 @@ public class PostViewActivity extends AppCompatActivity{
         }
     }
     public void showInterstitialAd() {
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -436,7 +436,7 @@ public class PostViewActivity extends AppCompatActivity{
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        AppUtils.init(this);
+        AppUtils.setupActivity(this);
         connectivity = new NetworkChecker(this);
         coordinator = findViewById(R.id.cl);
 
@@ -444,7 +444,7 @@ public class PostViewActivity extends AppCompatActivity{
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        e().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -489,7 +489,7 @@ public class PostViewActivity extends AppCompatActivity{
 
         Configuration configuration = getResources().getConfiguration();
 
-        if (ViewCompat.f(titleView) == 1){
+        if (ViewCompat.getLayoutDirection(titleView) == 1){
             titleView.setPadding(dpAsPixels, 0, 0, 0);
         } else
         {
@@ -560,16 +560,16 @@ public class PostViewActivity extends AppCompatActivity{
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.unit_id_interstitial));
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         interstitialAd.loadAd(adRequest);
 
-        final AdRequest adRequest2 = new AdRequest.Builder().a();
+        final AdRequest adRequest2 = new AdRequest.Builder().build();
         adView.loadAd(adRequest2);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 adView.setVisibility(View.VISIBLE);
             }
@@ -670,13 +670,13 @@ public class PostViewActivity extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
 
-        com.google.android.gms.analytics.GoogleAnalytics.a((Context)this).a(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context)this).reportActivityStart(this);
     }
     @Override
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.analytics.GoogleAnalytics.a((Context)this).c(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context)this).reportActivityStop(this);
     }
 
 
@@ -737,7 +737,7 @@ public class PostViewActivity extends AppCompatActivity{
                 Bitmap bitmap = null;
                 Log.i("asdf " + "PostViewActivity","Picasso Url " + path + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
                 try {
-                    bitmap = new Picasso.Builder(context).a().load(path).c();
+                    bitmap = new Picasso.Builder(context).build().load(path).get();
                 } catch (IOException e) {
                     Log.e(logTag, e.getMessage());
                 }

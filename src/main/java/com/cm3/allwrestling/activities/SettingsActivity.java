@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.s;
+import android.support.v4.app.NavUtils;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.Preference;
@@ -43,13 +43,13 @@ public class SettingsActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        e().b(true);
-        e().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Display the fragment as the main content.
-        d().a()
-                .a(R.id.content_frame, new SettingsFragment())
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new SettingsFragment())
+                .commit();
 
         //Floating Action Button
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -96,8 +96,8 @@ public class SettingsActivity extends AppCompatActivity {
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
             //Preferences
-            b(R.xml.setting_preferences);
-            b().I().registerOnSharedPreferenceChangeListener(this);
+            addPreferencesFromResource(R.xml.setting_preferences);
+            getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
             // The handler is called here with null preferences and an empty key, so any logic
             // added to onSharedPreferenceChanged must accept both.
@@ -131,13 +131,13 @@ public class SettingsActivity extends AppCompatActivity {
                     if(newValue.equals(true)){
                         // The stored flag and the topic subscription change together so they stay
                         // in step.
-                        AppController.getInstance().getPrefManager().setNotificationsEnabled(true);
+                        AppController.getInstance().getAppDatabase().setNotificationsEnabled(true);
                         com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("global");
                         Log.d(TAG, "Subscribe to Global");
 
                     }
                     else{
-                        AppController.getInstance().getPrefManager().setNotificationsEnabled(false);
+                        AppController.getInstance().getAppDatabase().setNotificationsEnabled(false);
                         com.google.firebase.messaging.FirebaseMessaging.getInstance().unsubscribeFromTopic("global");
                         Log.d(TAG, "Unsubscribed from Global");
                     }
@@ -150,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             postFormatPreference = findPreference("post_display_format");
-            postFormatPreference.c((Object) AppController.getInstance().getPrefManager().getPostDisplayFormat());
+            postFormatPreference.setDefaultValue((Object) AppController.getInstance().getAppDatabase().getPostDisplayFormat());
             // The new format is written to the app's pref manager as well as to the preference's
             // own storage.
             postFormatPreference
@@ -159,7 +159,7 @@ public class SettingsActivity extends AppCompatActivity {
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
 
                             // Store the new display format.
-                            AppController.getInstance().getPrefManager().setPostDisplayFormat(newValue.toString());
+                            AppController.getInstance().getAppDatabase().setPostDisplayFormat(newValue.toString());
                             return true;
                         }
                     });
@@ -188,7 +188,7 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onResume() {
             super.onResume();
-            a().c().registerOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 
         }
 
@@ -196,7 +196,7 @@ public class SettingsActivity extends AppCompatActivity {
         public void onPause() {
             // Unregistered before super.onPause, mirroring onResume, so no change callbacks arrive
             // while the fragment is paused.
-            a().c().unregisterOnSharedPreferenceChangeListener(this);
+            getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 
             super.onPause();
         }
@@ -209,7 +209,7 @@ public class SettingsActivity extends AppCompatActivity {
         int id = item.getItemId();
         if (id == android.R.id.home) {
 
-            s.a(this);
+            NavUtils.navigateUpFromSameTask(this);
 
         }
         // The item is still passed to super after the home button is handled.

@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
         else{
             // Offline start is possible only when a custom menu is already stored; otherwise the
             // user can only retry or exit.
-            if(AppController.getInstance().getPrefManager().getCustomMenu()!=null){
+            if(AppController.getInstance().getAppDatabase().getCustomMenu()!=null){
                 // load cached data
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -87,7 +87,7 @@ public class SplashActivity extends Activity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogCustom_Destructive);
 
-        builder.a("Exit", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Exit", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -96,7 +96,7 @@ public class SplashActivity extends Activity {
                 finish();
 
             }
-        }).b("Re-check", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("Re-check", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        builder.a(title).b(message).b().show();
+        builder.setTitle(title).setMessage(message).create().show();
 
     }
 
@@ -166,7 +166,7 @@ public class SplashActivity extends Activity {
                                 // Categories are saved before the rest is parsed. If a later field
                                 // fails, they stay saved while featured categories, the custom
                                 // menu and the menu mode keep their old values.
-                                AppController.getInstance().getPrefManager().setCategories(categories);
+                                AppController.getInstance().getAppDatabase().setCategories(categories);
 
                                 // featured categories
                                 if (!response.isNull("featured_categories")) {
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity {
 
                                     }
                                 }
-                                AppController.getInstance().getPrefManager().setFeaturedCategories(featuredCategories);
+                                AppController.getInstance().getAppDatabase().setFeaturedCategories(featuredCategories);
 
                                 // custom menu
                                 if (!response.isNull("custom_menu")) {
@@ -206,11 +206,11 @@ public class SplashActivity extends Activity {
                                         customMenus.add(category);
                                     }
                                 }
-                                AppController.getInstance().getPrefManager().setCustomMenu(customMenus);
+                                AppController.getInstance().getAppDatabase().setCustomMenu(customMenus);
 
                                 // menu mode
                                 String menuMode = response.getString("menu_mode");
-                                AppController.getInstance().getPrefManager().setMenuMode(menuMode);
+                                AppController.getInstance().getAppDatabase().setMenuMode(menuMode);
 
                                 openNextScreen();
 
@@ -289,7 +289,7 @@ public class SplashActivity extends Activity {
 
         };
 
-        jsonReq.a(false);
+        jsonReq.setShouldCache(false);
 
         // Making the request
         AppController.getInstance().addToRequestQueue(jsonReq);
@@ -304,7 +304,7 @@ public class SplashActivity extends Activity {
 
         // The first-launch flag chooses the intro over the main screen; callers finish this
         // activity themselves.
-        if (AppController.getInstance().getPrefManager().isFirstTimeLaunch()) {
+        if (AppController.getInstance().getAppDatabase().isFirstTimeLaunch()) {
             i = new Intent(getApplicationContext(), IntroScreen.class);
         } else {
             i = new Intent(getApplicationContext(), MainActivity.class);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 import com.cm3.allwrestling.R;
 import com.cm3.allwrestling.app.AppController;
 import com.cm3.allwrestling.app.AppFlags;
@@ -25,15 +25,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows authors stored as FeedItem. The title holds the name, the summary holds the post count,
- * the content holds a timestamp in epoch milliseconds, and the link holds the picture URL.
+ * Shows authors stored as FeedItem: name, post count, registration time in epoch milliseconds and
+ * picture URL.
  */
 public class AuthorListAdapter extends RecyclerView.Adapter {
 	private Activity activity;
     private List<FeedItem> authors = new ArrayList<>();
 
     // Imageloader to load image
-    k imageLoader = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     Boolean enabled = false;
     private int selectedPosition = -1;
@@ -68,7 +68,7 @@ public class AuthorListAdapter extends RecyclerView.Adapter {
             feedImageView = (ImageView) v.findViewById(R.id.feedImage1);
             rtlLayout = (LinearLayout) v.findViewById(R.id.rtlView);
             // setLayoutDirection needs API 17, hence the TargetApi annotation.
-            if (AppFlags.RTL_NEW_API) rtlLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            if (AppFlags.RTL_LAYOUT) rtlLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             descriptionView = (TextView) v.findViewById(R.id.txtDescription);
 
         }
@@ -90,14 +90,14 @@ public class AuthorListAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(final AuthorViewHolder holder, int position) {
         final FeedItem item = authors.get(position);
 
-        holder.nameView.setText(AppUtils.fromHtml(item.getTitle()));
-        // A summary of "12" is shown as "12 posts".
-        holder.categoryView.setText(AppUtils.fromHtml(item.getSummary() + " posts"));
+        holder.nameView.setText(AppUtils.fromHtml(item.getName()));
+        // A post count of "12" is shown as "12 posts".
+        holder.categoryView.setText(AppUtils.fromHtml(item.getPostCount() + " posts"));
 
-        // The content must be digits only. Anything else throws NumberFormatException and the bind
+        // The registration time must be digits only. Anything else throws NumberFormatException and the bind
         // fails.
         CharSequence timeAgo = android.text.format.DateUtils.getRelativeTimeSpanString(
-                Long.parseLong(item.getContent()) ,
+                Long.parseLong(item.getRegisterSince()) ,
                 System.currentTimeMillis(), android.text.format.DateUtils.SECOND_IN_MILLIS,
                 android.text.format.DateUtils.FORMAT_ABBREV_ALL);
         holder.timestampView.setText(timeAgo);
@@ -106,9 +106,9 @@ public class AuthorListAdapter extends RecyclerView.Adapter {
         // number.
         Log.i("asdf AuthorListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
         //Loading Image
-        if (item.getLink() != null) {
+        if (item.getAvatar() != null) {
             Picasso.get()
-                    .load(item.getLink())
+                    .load(item.getAvatar())
                     .into(holder.feedImageView);
         } else {
             holder.feedImageView.setVisibility(View.GONE);

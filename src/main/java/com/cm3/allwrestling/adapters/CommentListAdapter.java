@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 import com.cm3.allwrestling.R;
 import com.cm3.allwrestling.app.AppController;
 import com.cm3.allwrestling.model.Comment;
@@ -21,15 +21,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Comment fields are read by role, not by name. getAvatar() fills the body text, getContent()
- * gives the timestamp, and getDate() gives the profile picture URL.
+ * Shows a post's comments: author, text, time and profile picture.
  */
 public class CommentListAdapter extends RecyclerView.Adapter {
 	private Activity activity;
     private List<Comment> comments = new ArrayList<>();
 
     // Imageloader to load image
-    k imageLoader = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     Boolean enabled = false;
     private int selectedPosition = -1;
@@ -79,22 +78,22 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         final Comment item = comments.get(position);
 
         holder.authorView.setText(AppUtils.fromHtml(item.getAuthor()));
-        holder.contentView.setText(AppUtils.fromHtml(item.getAvatar()));
+        holder.contentView.setText(AppUtils.fromHtml(item.getContent()));
 
-        // getContent() must be epoch milliseconds written as digits. Otherwise parseLong throws
+        // getTimeStamp() must be epoch milliseconds written as digits. Otherwise parseLong throws
         // and the bind fails.
         CharSequence timeAgo = android.text.format.DateUtils.getRelativeTimeSpanString(
-                Long.parseLong(item.getContent()) ,
+                Long.parseLong(item.getTimeStamp()) ,
                 System.currentTimeMillis(), android.text.format.DateUtils.SECOND_IN_MILLIS,
                 android.text.format.DateUtils.FORMAT_ABBREV_ALL);
         holder.timestampView.setText(timeAgo);
 
         //Loading Image
-        Log.i("asdf CommentListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " item.getProfilePic() " + item.getDate());
+        Log.i("asdf CommentListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " item.getProfilePic() " + item.getProfilePic());
         // A comment with no picture URL hides the profile view.
-        if (item.getDate() != null) {
+        if (item.getProfilePic() != null) {
             Picasso.get()
-                    .load(item.getDate())
+                    .load(item.getProfilePic())
                     .into(holder.profilePicView);
         } else {
             holder.profilePicView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.ImageLoader;
 import com.cm3.allwrestling.R;
 import com.cm3.allwrestling.app.AppController;
 import com.cm3.allwrestling.app.AppFlags;
@@ -26,16 +26,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two view types: 0 for featured items, drawn as a divider header showing the slug, and 1 for
- * ordinary posts. Story fields are read by role: getLink() gives the category text, getCategory()
- * the description, getThumbnail() the timestamp, and getAuthor() the image path.
+ * Two view types: 0 for header rows, drawn as a divider showing the header title, and 1 for
+ * ordinary posts.
  */
 public class PostListAdapter extends RecyclerView.Adapter {
 	private Activity activity;
     private List<Story> posts = new ArrayList<>();
 
     // Imageloader to load image
-    k imageLoader = AppController.getInstance().getImageLoader();
+    ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
     Boolean enabled = false;
     private int selectedPosition = -1;
@@ -82,10 +81,10 @@ public class PostListAdapter extends RecyclerView.Adapter {
             imageView = (ImageView) v.findViewById(R.id.feedImage1);
             lockIcon = (ImageView) v.findViewById(R.id.icon_lock);
             rtlLayout = (LinearLayout) v.findViewById(R.id.rtlView);
-            if (AppFlags.RTL_NEW_API) rtlLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            if (AppFlags.RTL_LAYOUT) rtlLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
 
             // Large style has a description view
-            switch(AppController.getInstance().getAppDatabase().getListStyle()) {
+            switch(AppController.getInstance().getAppDatabase().getPostDisplayFormat()) {
                 case "large":
                     descriptionView = (TextView) v.findViewById(R.id.txtDescription);
             }
@@ -150,7 +149,7 @@ public class PostListAdapter extends RecyclerView.Adapter {
                 itemView = LayoutInflater.from(parent.getContext())
                         .inflate(layoutResId, parent, false);
             } else {
-                switch(AppController.getInstance().getAppDatabase().getListStyle()) {
+                switch(AppController.getInstance().getAppDatabase().getPostDisplayFormat()) {
                     case "large":
                         itemView = LayoutInflater.from(parent.getContext())
                                 .inflate(R.layout.listview_item_large, parent, false);
@@ -182,11 +181,11 @@ public class PostListAdapter extends RecyclerView.Adapter {
         if(baseHolder.getItemViewType() == 1) {
             final PostViewHolder holder = (PostViewHolder)baseHolder;
             holder.titleView.setText(AppUtils.fromHtml(item.getTitle()));
-            holder.categoryView.setText(AppUtils.fromHtml(item.getLink()));
+            holder.categoryView.setText(AppUtils.fromHtml(item.getCategory()));
 
 
             // Set Large Styles
-            switch(AppController.getInstance().getAppDatabase().getListStyle()) {
+            switch(AppController.getInstance().getAppDatabase().getPostDisplayFormat()) {
                 case "large":
                     // The font and 24sp size apply only to the built-in large layout. The font
                     // asset is loaded again on every bind.
@@ -194,9 +193,9 @@ public class PostListAdapter extends RecyclerView.Adapter {
                         Typeface typeface=Typeface.createFromAsset(activity.getAssets(),"fonts/GenR102.ttf");
                         holder.titleView.setTypeface(typeface);
                         holder.titleView.setTextSize((float) 24);
-                        // getCategory() must be non-null. An empty one hides the description.
-                        if(item.getCategory().length() > 0){
-                            holder.descriptionView.setText(AppUtils.fromHtml(item.getCategory()));
+                        // getDescription() must be non-null. An empty one hides the description.
+                        if(item.getDescription().length() > 0){
+                            holder.descriptionView.setText(AppUtils.fromHtml(item.getDescription()));
                         } else {
                             holder.descriptionView.setVisibility(View.GONE);
                         }
@@ -204,25 +203,25 @@ public class PostListAdapter extends RecyclerView.Adapter {
                     break;
             }
 
-            // getThumbnail() must be epoch milliseconds written as digits, or parseLong throws.
+            // getTimeStamp() must be epoch milliseconds written as digits, or parseLong throws.
             CharSequence timeAgo = android.text.format.DateUtils.getRelativeTimeSpanString(
-                    Long.parseLong(item.getThumbnail()) ,
+                    Long.parseLong(item.getTimeStamp()) ,
                     System.currentTimeMillis(), android.text.format.DateUtils.SECOND_IN_MILLIS,
                     android.text.format.DateUtils.FORMAT_ABBREV_ALL);
             holder.timestampView.setText(timeAgo);
-            Log.i("asdf PostListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " item.getImage() " + item.getAuthor());
+            Log.i("asdf PostListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " item.getImage() " + item.getImage());
 
-            if (item.getAuthor() != null) {
-                Log.i("asdf PostListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " item.getImage() " + item.getAuthor());
-                // getAuthor() is appended to the fixed host as a path, so "img/1.jpg" is loaded
+            if (item.getImage() != null) {
+                Log.i("asdf PostListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " item.getImage() " + item.getImage());
+                // getImage() is appended to the fixed host as a path, so "img/1.jpg" is loaded
                 // from that host's img/1.jpg.
                 Picasso.get()
-                        .load("https://news.example/" + item.getAuthor())
+                        .load("https://news.example/" + item.getImage())
 						.into(holder.imageView);
             } else {
                 holder.imageView.setVisibility(View.GONE);
             }
-            if (item.getSticky() == Boolean.TRUE) {
+            if (item.isProtected() == Boolean.TRUE) {
 
                 holder.lockIcon.setVisibility(View.VISIBLE);
             } else {
@@ -231,8 +230,8 @@ public class PostListAdapter extends RecyclerView.Adapter {
         } else if (baseHolder.getItemViewType() == 0) {
             final HeaderViewHolder holder = (HeaderViewHolder)baseHolder;
 
-            // Header rows show only the slug.
-            holder.titleView.setText(AppUtils.fromHtml(item.getSlug()));
+            // Header rows show only the header title.
+            holder.titleView.setText(AppUtils.fromHtml(item.getHeaderTitle()));
         }
     }
 
@@ -249,8 +248,8 @@ public class PostListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        // A featured item becomes a header (type 0). Every other item is a post (type 1).
-        if (posts.get(position).getFeatured() == true) {
+        // A header item becomes a header row (type 0). Every other item is a post (type 1).
+        if (posts.get(position).isHeader() == true) {
             return 0;
         } else {
             return 1;

@@ -127,11 +127,11 @@ public class AuthorsFragment extends Fragment {
                 // The id is passed as a string. For an author "Ann", the title set below reads
                 // "Ann's posts".
                 GridFragment fragment = GridFragment.newInstance(GridFragment.PageType.AUTHOR, author.getId().toString(), author.getName());
-                getActivity().d()
-                        .a()
-                        .a(R.id.frame_container, fragment)
-                        .a((String) null).a(0).c();
-                ((AppCompatActivity)getActivity()).e().a(author.getName() + "'s posts");
+                getActivity().getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.frame_container, fragment)
+                        .addToBackStack((String) null).setBreadCrumbTitle(0).commit();
+                ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(author.getName() + "'s posts");
             }
 
             @Override
@@ -159,8 +159,8 @@ public class AuthorsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) activity).e()
-                .a("Authors");
+        ((AppCompatActivity) activity).getSupportActionBar()
+                .setTitle("Authors");
     }
 
     private void loadAuthorsIfOnline() {
@@ -254,7 +254,7 @@ public class AuthorsFragment extends Fragment {
                     Toast.makeText(getContext(),
                             getString(R.string.server_unavailable), Toast.LENGTH_LONG).show();
                 }
-                VolleyLog.b(TAG, "Error: " + error.getMessage());
+                VolleyLog.d(TAG, "Error: " + error.getMessage());
 
             }
         }) {

@@ -105,14 +105,14 @@ public class BookmarksFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 Story post = posts.get(position);
-                if (!post.getFeatured()) {
+                if (!post.isHeader()) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), PostViewActivity.class);
                     // The activity receives the id prefixed with "P", e.g. "P42" for id 42.
                     intent.putExtra("post_id", "P" + post.getId());
                     intent.putExtra("post_title", post.getTitle());
-                    if(post.getSticky()){
-                        AppUtils.openWithPassword(context, post.getExcerpt(), intent);
+                    if(post.isProtected()){
+                        AppUtils.openProtectedPost(context, post.getPassword(), intent);
                     }else{
                         startActivity(intent);
                     }
@@ -196,7 +196,7 @@ public class BookmarksFragment extends Fragment {
                 story.setImage(result.isNull(5) ? null : result.getString(5));
                 story.setDescription(result.getString(4));
                 story.setAuthor(null);
-                story.setTimestamp(result.getString(7));
+                story.setTimeStamp(result.getString(7));
                 // The table has no body column, so content reuses description.
                 story.setContent(result.getString(4));
                 story.setUrl(result.getString(6));
@@ -236,7 +236,7 @@ public class BookmarksFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).e()
-                .a(R.string.my_bookmark);
+        ((AppCompatActivity) getActivity()).getSupportActionBar()
+                .setTitle(R.string.my_bookmark);
     }
 }

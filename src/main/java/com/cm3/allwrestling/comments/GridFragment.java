@@ -2,6 +2,7 @@ package com.cm3.allwrestling.comments;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.CoordinatorLayout;
@@ -74,7 +75,7 @@ public class GridFragment extends Fragment {
     }
 
     public enum PageType {
-        RECENT, CATEGORY, AUTHOR, POST_TAG, TAXONOMY
+        RECENT, CATEGORY, AUTHOR, POST_TAG, TAXONOMY, SEARCH
     }
 
     /**
@@ -147,10 +148,10 @@ public class GridFragment extends Fragment {
 
                 Story p = new Story();
                 p.setId(feedObj.getInt("id"));
-                p.setName(feedObj.getString("name"));
+                p.setTitle(feedObj.getString("name"));
                 p.setCategory(feedObj.getString("category"));
 
-                String preferredImageSize = AppController.getInstance().getAppDatabase().getImageSize();
+                String preferredImageSize = AppController.getInstance().getAppDatabase().getPostDisplayFormat();
                 String imageUrl = null;
                 // "small" uses the image field, while "large" and "title-overlay" use image_big.
                 // Any other setting, or a null field, leaves the image null.
@@ -177,7 +178,7 @@ public class GridFragment extends Fragment {
                 }
                 p.setUrl(url);
                 p.setProtected(feedObj.getBoolean("is_protected"));
-                p.setPostPassword(feedObj.getString("post_password"));
+                p.setPassword(feedObj.getString("post_password"));
 
                 posts.add(p);
             }
@@ -224,6 +225,8 @@ public class GridFragment extends Fragment {
             url = url + "category/_CAT_ID_/_PAGE_NO_";
             url = url.replace("_CAT_ID_", filterId);
             url = url.replace("_PAGE_NO_", "" + pageToLoad);
+        } else if (pageType == PageType.SEARCH) {
+            url = url + "search/" + Uri.encode(filterId) + "/" + pageToLoad;
         }
         // This is the cache key for both readCache and writeCache. For example, CATEGORY with
         // filterId "12" and page 3 gives the base plus "category/12/3".
@@ -237,7 +240,7 @@ public class GridFragment extends Fragment {
         Log.i("asdf GridFragment", "Url " + page_url + " Line " + ln2);
         Log.d(tag, page_url);
         if (!connectivity.isConnected()) {
-            String response = AppUtils.readCache(getActivity(), currentUrl, "cache");
+            String response = AppUtils.readFromCache(getActivity(), currentUrl, "cache");
             if (!response.isEmpty() && response != null && !response.equals("")) {
                 setRefreshing(false);
                 try {
@@ -281,7 +284,7 @@ public class GridFragment extends Fragment {
                                     } else {
                                         // The raw response is cached before parsing, so it is
                                         // stored even if parsing later fails.
-                                        AppUtils.writeCache(getActivity(), currentUrl, response.toString(), "cache");
+                                        AppUtils.saveToCache(getActivity(), currentUrl, response.toString(), "cache");
 
                                         parseFeed(response);
                                     }
@@ -325,14 +328,14 @@ public class GridFragment extends Fragment {
                                     Toast.makeText(GridFragment.this.getContext(), GridFragment.this.getString(R.string.server_unavailable), Toast.LENGTH_LONG).show();
                                 }
                             }
-                            VolleyLog.b(GridFragment.getLogTag(), "Error: " + error.getMessage());
+                            VolleyLog.d(GridFragment.getLogTag(), "Error: " + error.getMessage());
                         }
                     }) {
                         @Override
-                        public Map<String, String> h() {
+                        public Map<String, String> getHeaders() {
                             HashMap<String, String> headers = new HashMap<>();
                             headers.put("Content-Type", "application/json");
-                            headers.put("Authorization", AppUtils.getAuthHeader());
+                            headers.put("Authorization", AppUtils.getAuthorizationHeader());
                             return headers;
                         }
 
@@ -361,7 +364,7 @@ public class GridFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_grid, container, false);
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.lv);
         context = getActivity();
-        AppUtils.initCache(getActivity());
+        AppUtils.setupActivity(getActivity());
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list_view);
         recyclerView.setVisibility(View.GONE);
@@ -419,11 +422,11 @@ public class GridFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
 
-                // Positions index posts directly, so header rows count as positions. Featured
-                // stories open nothing.
+                // Positions index posts directly, so header rows count as positions. Header rows
+                // open nothing.
                 Story story = (Story) posts.get(position);
 
-                if (!story.getFeatured()) {
+                if (!story.isHeader()) {
                     Intent i = new Intent();
                     i.setClass(getActivity(), PostViewActivity.class);
                     // The id is sent with a "P" prefix, so story 42 is passed as "P42".
@@ -431,10 +434,10 @@ public class GridFragment extends Fragment {
                     i.putExtra("post_title", story.getTitle());
 
 
-                        // Sticky stories open through a transition that carries their excerpt,
-                        // while all others start the activity directly.
-                        if (story.getSticky()) {
-                            AppUtils.startPostTransition(context, story.getExcerpt(), i);
+                        // Protected stories ask for their password first, while all others start
+                        // the activity directly.
+                        if (story.isProtected()) {
+                            AppUtils.openProtectedPost(context, story.getPassword(), i);
                         } else
                             startActivity(i);
                     }
@@ -474,6 +477,6 @@ public class GridFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((AppCompatActivity) getActivity()).e().a(categoryName);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(categoryName);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.v;
+import com.android.volley.VolleyLog;
 import com.cm3.allwrestling.R;
 import com.cm3.allwrestling.activities.PostViewActivity;
 import com.cm3.allwrestling.app.AppController;
@@ -61,7 +61,7 @@ public class LatestPostFragment extends Fragment {
      * checked only in loadFeaturedPosts.
      */
     private static Boolean hasCachedFeatured(Context context) {
-        String data = AppUtils.readCache(context, "cache_featured_posts", "cache");
+        String data = AppUtils.readFromCache(context, "cache_featured_posts", "cache");
         if (data.isEmpty() || data == null) {
             return false;
         } else {
@@ -103,7 +103,7 @@ public class LatestPostFragment extends Fragment {
         if (!helper.isConnected()) {
 
             // We first check for cached request
-            String data = AppUtils.readCache(getActivity(), "cache_grid_posts_" + categoryId, "cache");
+            String data = AppUtils.readFromCache(getActivity(), "cache_grid_posts_" + categoryId, "cache");
 
             // Offline, the section can only come from the body last saved under
             // "cache_grid_posts_" plus this categoryId. If that body is unreadable JSON, nothing
@@ -132,7 +132,7 @@ public class LatestPostFragment extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             // save response to cache file
-                            AppUtils.writeCache(getActivity(), "cache_grid_posts_" + categoryId,
+                            AppUtils.saveToCache(getActivity(), "cache_grid_posts_" + categoryId,
                                     response.toString(), "cache");
                             // The raw body is written to the cache before it is parsed. A body
                             // carrying an "error" key is therefore cached too, and replayed when
@@ -144,7 +144,7 @@ public class LatestPostFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d(LOG_TAG, error.toString());
-                            v.b(LOG_TAG, "Error: " + error.getMessage());
+                            VolleyLog.d(LOG_TAG, "Error: " + error.getMessage());
                         }
                     }) {
 
@@ -152,12 +152,12 @@ public class LatestPostFragment extends Fragment {
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> h() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json");
                     // Every request re-reads the Authorization value from AppUtils, so a changed
                     // value applies to the next request.
-                    headers.put("Authorization", AppUtils.getAuthorization());
+                    headers.put("Authorization", AppUtils.getAuthorizationHeader());
                     return headers;
                 }
 
@@ -249,12 +249,12 @@ public class LatestPostFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 // Update Activity Title
-                                ((AppCompatActivity) getActivity()).e().a(categoryName);
+                                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(categoryName);
 
                                 // categoryId and categoryName are captured from this section, so
                                 // each title button opens its own category in frame_container.
                                 Fragment frag = GridFragment.newInstance(GridFragment.PageType.CATEGORY, categoryId, categoryName);
-                                getFragmentManager().a().a(R.id.frame_container, frag).c();
+                                getFragmentManager().beginTransaction().replace(R.id.frame_container, frag).commit();
                             }
                         });
 
@@ -289,7 +289,7 @@ public class LatestPostFragment extends Fragment {
 
                             ImageView icon_lock_feat = (ImageView) mView.findViewById(R.id.icon_lock);
 
-                            if (story.getFeatured() == Boolean.TRUE) {
+                            if (story.isProtected() == Boolean.TRUE) {
                                 icon_lock_feat.setVisibility(View.VISIBLE);
                             } else {
                                 icon_lock_feat.setVisibility(View.GONE);
@@ -305,8 +305,8 @@ public class LatestPostFragment extends Fragment {
                                     vIntent.putExtra("post_id", "P" + story.getId());
                                     vIntent.putExtra("post_title", story.getTitle());
 
-                                    if (story.getFeatured()) {
-                                        AppUtils.openProtectedPost(getActivity(), story.getExcerpt(), vIntent);
+                                    if (story.isProtected()) {
+                                        AppUtils.openProtectedPost(getActivity(), story.getPassword(), vIntent);
                                     } else {
                                         startActivity(vIntent);
                                     }
@@ -368,7 +368,7 @@ public class LatestPostFragment extends Fragment {
      */
     private void loadNextCategory() {
         if(loadedCategories < categories.size()) {
-            loadCategoryPosts(categories.get(loadedCategories).getName());
+            loadCategoryPosts(categories.get(loadedCategories).getId());
         }
     }
 
@@ -379,7 +379,7 @@ public class LatestPostFragment extends Fragment {
         if (!helper.isConnected()) {
 
             // We first check for cached request
-            String data = AppUtils.readCache(getActivity(), "cache_featured_posts", "cache");
+            String data = AppUtils.readFromCache(getActivity(), "cache_featured_posts", "cache");
 
             // Offline, the featured pager is built only from the body last saved under
             // "cache_featured_posts". Unparseable text leaves the pager unset.
@@ -402,7 +402,7 @@ public class LatestPostFragment extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             // save response to cache file
-                            AppUtils.writeCache(getActivity(), "cache_featured_posts",
+                            AppUtils.saveToCache(getActivity(), "cache_featured_posts",
                                     response.toString(), "cache");
                             handleFeaturedResponse(response);
                         }
@@ -411,7 +411,7 @@ public class LatestPostFragment extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d(LOG_TAG, error.toString());
-                            v.b(LOG_TAG, "Error: " + error.getMessage());
+                            VolleyLog.d(LOG_TAG, "Error: " + error.getMessage());
                         }
                     }) {
 
@@ -419,10 +419,10 @@ public class LatestPostFragment extends Fragment {
                  * Passing some request headers
                  * */
                 @Override
-                public Map<String, String> h() {
+                public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
                     headers.put("Content-Type", "application/json");
-                    headers.put("Authorization", AppUtils.getAuthorization());
+                    headers.put("Authorization", AppUtils.getAuthorizationHeader());
                     return headers;
                 }
 
@@ -466,7 +466,7 @@ public class LatestPostFragment extends Fragment {
         // directly rather than a copy.
         pagerAdapter = new PostPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(viewPagerPageChangeListener);
+        viewPager.addOnPageChangeListener(viewPagerPageChangeListener);
     }
 
     public class PostPagerAdapter extends PagerAdapter {
@@ -498,33 +498,33 @@ public class LatestPostFragment extends Fragment {
                 TextView name = (TextView) imageLayout.findViewById(R.id.name);
                 name.setText(AppUtils.fromHtml(story.getTitle()));
                 TextView category = (TextView) imageLayout.findViewById(R.id.category);
-                category.setText(AppUtils.fromHtml(story.getLink()));
+                category.setText(AppUtils.fromHtml(story.getCategory()));
 
                 Log.i("asdf LatestPostFragment", "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
                 ImageView feedImageView = (ImageView) imageLayout.findViewById(R.id.feedImage1);
                 Picasso
 
                         .get()
-                        .load("https://site.example/" + story.getAuthor())
+                        .load("https://site.example/" + story.getImage())
                         .into(feedImageView);
 
                 // Author
                 TextView postAuthor = (TextView) imageLayout.findViewById(R.id.post_author);
                 // The author text also goes through fromHtml, as server strings may contain HTML
                 // entities.
-                postAuthor.setText(String.format(getString(R.string.post_by), AppUtils.fromHtml(story.getUrl())));
+                postAuthor.setText(String.format(getString(R.string.post_by), AppUtils.fromHtml(story.getAuthor())));
 
                 // Timestamp
                 TextView timestamp = (TextView) imageLayout.findViewById(R.id.timestamp);
                 // The parsed value is read as epoch milliseconds, and the relative text is rounded
                 // to seconds. A non-numeric value throws, and the catch below handles it.
-                CharSequence timeStampString = DateUtils.getRelativeTimeSpanString(Long.parseLong(story.getThumbnail()),
+                CharSequence timeStampString = DateUtils.getRelativeTimeSpanString(Long.parseLong(story.getTimeStamp()),
                         System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
                 timestamp.setText(String.format(getString(R.string.publish_on), timeStampString));
 
                 ImageView icon_lock_feat = (ImageView) imageLayout.findViewById(R.id.icon_lock);
 
-                if (story.getFeatured() == Boolean.TRUE) {
+                if (story.isProtected() == Boolean.TRUE) {
                     icon_lock_feat.setVisibility(View.VISIBLE);
                 } else {
                     icon_lock_feat.setVisibility(View.GONE);
@@ -539,8 +539,8 @@ public class LatestPostFragment extends Fragment {
                         intent.putExtra("post_id", "P" + story.getId());
                         intent.putExtra("post_title", story.getTitle());
 
-                        if (story.getFeatured()) {
-                            AppUtils.openProtectedPost(getActivity(), story.getExcerpt(), intent);
+                        if (story.isProtected()) {
+                            AppUtils.openProtectedPost(getActivity(), story.getPassword(), intent);
                         } else {
                             startActivity(intent);
                         }
@@ -557,7 +557,7 @@ public class LatestPostFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
@@ -573,7 +573,7 @@ public class LatestPostFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.fragment_latest, container, false);
         coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.lv);
-        AppUtils.initialize(getActivity());
+        AppUtils.setupActivity(getActivity());
 
         gridWrapper = (LinearLayout) rootView.findViewById(R.id.grid_view_wrapper);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/patuaone.ttf");
@@ -585,7 +585,7 @@ public class LatestPostFragment extends Fragment {
             checkConnectionAndLoad();
 
             // Update Activity Title
-            ((AppCompatActivity) getActivity()).e().a(R.string.home);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.home);
         }
         return rootView;
     }
