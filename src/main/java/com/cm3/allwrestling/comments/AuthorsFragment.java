@@ -126,7 +126,7 @@ public class AuthorsFragment extends Fragment {
                 FeedItem author = authors.get(position);
                 // The id is passed as a string. For an author "Ann", the title set below reads
                 // "Ann's posts".
-                GridFragment fragment = GridFragment.newInstance(GridFragment.PageType.AUTHOR, author.getId().toString(), author.getName());
+                GridFragment fragment = GridFragment.newInstance(GridFragment.PageType.AUTHOR, author.getId().toString(), author.getName() + "'s posts");
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.frame_container, fragment)
