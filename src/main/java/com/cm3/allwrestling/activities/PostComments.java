@@ -69,8 +69,8 @@ public class PostComments extends AppCompatActivity {
         commentsUrl = "https://blog.example/wp-json/bp4a-api/v2/comments/" + getIntent().getStringExtra("post_id") + "/";
 
         if (getIntent().getBooleanExtra("user_can_comment", false)) {
-            final EditText name = (EditText) findViewById(R.id.name);
-            final EditText content = (EditText) findViewById(R.id.content);
+            final EditText name = (EditText) findViewById(R.id.comment_name);
+            final EditText content = (EditText) findViewById(R.id.comment_text);
             findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
