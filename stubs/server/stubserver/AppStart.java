@@ -56,8 +56,8 @@ public class AppStart {
             }
             LinearLayout sections = screen.findViewById(R.id.grid_view_wrapper);
             Device.idleUntil(() -> sections.getChildCount() > 0);
-            Thread.sleep(1500);
-            Device.idleUntil(() -> true);
+            long imagesLoaded = System.currentTimeMillis() + 2000;
+            Device.idleUntil(() -> System.currentTimeMillis() > imagesLoaded);
             show(screen);
             DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
             drawer.openDrawer(Gravity.START, false);

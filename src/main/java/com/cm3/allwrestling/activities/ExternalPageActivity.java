@@ -2,7 +2,6 @@ package com.cm3.allwrestling.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -21,15 +20,7 @@ public class ExternalPageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web_page);
         AppUtils.setupActivity(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
+        AppUtils.setupToolbar(this);
 
         String httpURL = getIntent().getStringExtra("httpURL");
         setTitle(httpURL);

@@ -2,8 +2,6 @@ package com.cm3.allwrestling.activities;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.cm3.allwrestling.R;
@@ -21,15 +19,7 @@ public class ImageViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_view);
         AppUtils.setupActivity(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
+        AppUtils.setupToolbar(this);
 
         Picasso.get().load(getIntent().getStringExtra("image_url")).into((ImageView) findViewById(R.id.image));
     }

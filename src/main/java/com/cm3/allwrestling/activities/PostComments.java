@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,15 +46,7 @@ public class PostComments extends AppCompatActivity {
         setContentView(R.layout.activity_post_comments);
         AppUtils.setupActivity(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                onBackPressed();
-            }
-        });
+        AppUtils.setupToolbar(this);
         setTitle(String.format(getString(R.string.comments_button),
                 AppUtils.formatCount(getIntent().getIntExtra("commentsCount", 0))));
         ((TextView) findViewById(R.id.title)).setText(AppUtils.formatTitle(getIntent().getStringExtra("post_title")));
