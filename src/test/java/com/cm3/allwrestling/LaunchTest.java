@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.Button;
 
 import com.cm3.allwrestling.activities.IntroScreen;
 import com.cm3.allwrestling.activities.MainActivity;
@@ -17,7 +15,6 @@ import com.cm3.allwrestling.app.AppController;
 import com.cm3.allwrestling.model.Category;
 import com.cm3.allwrestling.util.AppPreferences;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -79,6 +76,10 @@ public class LaunchTest {
 
         assertEquals(null, next);
         assertEquals("Site under maintenance", ShadowToast.getTextOfLatestToast());
+
+        Device.serveWith("api_password", "another-password");
+        assertEquals(null, launch(Robolectric.buildActivity(SplashActivity.class).setup()));
+        assertEquals("rest_forbidden: Sorry, you are not allowed to do that.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -110,5 +111,17 @@ public class LaunchTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void recheckOnceOnlineGoesOn() throws Exception {
+        Device.setOnline(false);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Device.setOnline(true);
+
+        ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        assertEquals(IntroScreen.class.getName(), launch(splash).getComponent().getClassName());
     }
 }
