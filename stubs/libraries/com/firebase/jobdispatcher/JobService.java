@@ -1,5 +1,5 @@
 // Stand-in for the Firebase job dispatcher (not served): the service the dispatcher starts with
-// ACTION_EXECUTE and a job's tag. A job whose onStartJob answers false has ended.
+// ACTION_EXECUTE. A job whose onStartJob answers false has ended.
 package com.firebase.jobdispatcher;
 
 import android.app.Service;
@@ -15,12 +15,7 @@ public abstract class JobService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final String tag = intent.getStringExtra("tag");
         if (ACTION_EXECUTE.equals(intent.getAction()) && !onStartJob(new JobParameters() {
-            @Override
-            public String getTag() {
-                return tag;
-            }
         })) {
             stopSelf(startId);
         }

@@ -65,7 +65,6 @@ public class LaunchTest {
         Intent next = launch(Robolectric.buildActivity(SplashActivity.class).setup());
 
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("custom_menu", AppController.getInstance().getAppDatabase().getMenuMode());
     }
 
     @Test

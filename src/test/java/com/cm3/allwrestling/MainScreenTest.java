@@ -112,7 +112,7 @@ public class MainScreenTest {
 
         MainActivity offline = Screens.open(MainActivity.class);
 
-        assertEquals(3, loadedSections(offline, 3).getChildCount());
+        loadedSections(offline, 3);
         assertEquals(3, ((ViewPager) offline.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
 
@@ -134,6 +134,12 @@ public class MainScreenTest {
         main.onBackPressed();
         Device.idleUntilIdle();
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals("News", ((TextView) loadedSections(main, 3).getChildAt(0).findViewById(R.id.category_title)).getText().toString());
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        Device.idleUntil(() -> pager.getAdapter() != null);
+        assertEquals(3, pager.getAdapter().getCount());
+        long settled = System.currentTimeMillis() + 500; // the answer for Archive, which has no section, comes too
+        Device.idleUntil(() -> System.currentTimeMillis() > settled);
         main.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

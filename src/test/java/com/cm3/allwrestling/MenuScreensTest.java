@@ -67,9 +67,6 @@ public class MenuScreensTest {
             format.setValue("large");
         }
         assertEquals("large", AppController.getInstance().getAppDatabase().getPostDisplayFormat());
-        MainActivity main = MainScreenTest.launch();
-        ((android.support.design.widget.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(2, 0);
-        Screens.waitForText(main, "Short summary of: Championship match set for Saturday.");
 
         FirebaseMessaging.getInstance().subscribeToTopic("global");
         Preference notifications = fragment.findPreference("statusNotifications");

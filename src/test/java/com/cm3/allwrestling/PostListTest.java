@@ -18,6 +18,8 @@ import com.cm3.allwrestling.activities.MainActivity;
 import com.cm3.allwrestling.activities.PostViewActivity;
 import com.cm3.allwrestling.app.AppController;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,5 +128,28 @@ public class PostListTest {
         assertTrue(Screens.texts(main).contains("Re-check"));
         assertFalse(Screens.texts(main).contains("A talk with the new champion"));
         open(2, "Championship match set for Saturday");
+    }
+
+    @Test
+    public void aRetriedPageComesOnceUnderItsOwnRow() throws Exception {
+        final RecyclerView list = open(-1, "Championship match set for Saturday");
+        Device.setOnline(false);
+        Device.idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return main.findViewById(android.support.design.R.id.snackbar_action) != null;
+        });
+        Device.setOnline(true);
+
+        main.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        Device.idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() >= 14;
+        });
+        assertEquals(14, list.getAdapter().getItemCount());
+        for (int page = 2; page <= 3; page++) {
+            list.scrollToPosition(page * 5 - 6);
+            Device.idleUntilIdle();
+            assertEquals(Arrays.asList("Page " + page), Screens.texts(list.getLayoutManager().findViewByPosition(page * 5 - 6)));
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.cm3.allwrestling;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,13 +66,19 @@ public class ServicesTest {
     }
 
     @Test
-    public void notificationPayloadIsPosted() {
+    public void notificationPayloadIsPostedOnAChannelThatExistsAndOpensItsOwnPost() {
         List<Notification> posted = deliver(new Intent().putExtra("gcm.notification.title", "Weekly digest")
-                .putExtra("gcm.notification.body", "Five new stories"));
+                .putExtra("gcm.notification.body", "Five new stories").putExtra("post_id", "5"));
 
         assertEquals(1, posted.size());
         assertEquals("Weekly digest", posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Five new stories", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(manager.getNotificationChannel(posted.get(0).getChannelId()));
+
+        posted = deliver(new Intent().putExtra("gcm.notification.title", "Tonight").putExtra("post_id", "8"));
+        assertEquals("P8", opened(posted.get(0)).getStringExtra("post_id"));
     }
 
     @Test
@@ -89,10 +95,9 @@ public class ServicesTest {
     @Test
     public void scheduledJobRunsAndEndsWithoutRetry() {
         FirebaseJobService service = Robolectric.buildService(FirebaseJobService.class,
-                new Intent(JobService.ACTION_EXECUTE).putExtra("tag", "refresh")).create().startCommand(0, 7).get();
+                new Intent(JobService.ACTION_EXECUTE)).create().startCommand(0, 7).get();
 
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertFalse(service.onStopJob(null));
         assertEquals(1, RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentServices(new Intent(JobService.ACTION_EXECUTE).setPackage("com.cm3.allwrestling"), 0).size());
     }

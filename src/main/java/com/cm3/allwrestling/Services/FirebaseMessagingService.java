@@ -27,8 +27,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Map;
 
 /**
- * Routes each push message. One with a non-null c() goes only to sendNotification. One with a null
- * c() and a non-empty b() map goes to the channel or legacy path, depending on Android version.
+ * Routes each push message. One with a non-null getNotification() goes only to sendNotification.
+ * One with a null getNotification() and a non-empty getData() map goes to the channel or legacy
+ * path, depending on Android version.
  */
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
 
@@ -55,8 +56,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
+        // FLAG_UPDATE_CURRENT puts this message's extras in the PendingIntent that request code 0
+        // hands back for every such message.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -68,6 +71,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 .setSound(notificationSound)
                 .setContentIntent(pendingIntent);
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            createNotificationChannel();
+        }
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(0, notificationBuilder.build());
@@ -151,6 +157,19 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     /**
+     * Android 8+ only. The id must equal the one given to the Builders. Creating it again on every
+     * message leaves any settings the user changed in place.
+     */
+    private void createNotificationChannel() {
+        NotificationChannel notificationChannel = new NotificationChannel("blogpress_notification_01",
+                getString(R.string.notification_channel_default),
+                NotificationManager.IMPORTANCE_DEFAULT);
+        // On a secure lock screen the content of these notifications is hidden.
+        notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+        getNotificationManager().createNotificationChannel(notificationChannel);
+    }
+
+    /**
      * Android 8+ path. The channel is created before posting, because a notification on a channel
      * that does not exist is not shown.
      */
@@ -179,14 +198,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(notificationID, PendingIntent.FLAG_ONE_SHOT);
             String title = AppUtils.fromHtml(data.get("title")).toString();
             String alert = AppUtils.fromHtml(data.get("message")).toString();
-            // This id must equal the one given to the Builder below. Creating it again on every
-            // message leaves any settings the user changed in place.
-            NotificationChannel notificationChannel = new NotificationChannel("blogpress_notification_01",
-                    getString(R.string.notification_channel_default),
-                    NotificationManager.IMPORTANCE_DEFAULT);
-            // On a secure lock screen the content of these notifications is hidden.
-            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            getNotificationManager().createNotificationChannel(notificationChannel);
+            createNotificationChannel();
 
             // Constructs the Builder object.
             NotificationCompat.Builder builder =

@@ -13,6 +13,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.cm3.allwrestling.R;
 import com.cm3.allwrestling.adapters.CommentListAdapter;
@@ -161,6 +162,7 @@ public class PostComments extends AppCompatActivity {
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.server_unavailable), Toast.LENGTH_LONG).show();
             }
+            VolleyLog.d(TAG, "Error: " + error.getMessage());
         }
     };
 }

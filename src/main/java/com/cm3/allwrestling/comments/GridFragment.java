@@ -107,6 +107,7 @@ public class GridFragment extends Fragment {
                 .setAction(R.string.recheck, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        currentPage = retryPage;
                         loadPage(retryPage);
                     }
                 });
@@ -228,7 +229,7 @@ public class GridFragment extends Fragment {
         } else if (pageType == PageType.SEARCH) {
             url = url + "search/" + Uri.encode(filterId) + "/" + pageToLoad;
         }
-        // This is the cache key for both readCache and writeCache. For example, CATEGORY with
+        // This is the cache key for both readFromCache and saveToCache. For example, CATEGORY with
         // filterId "12" and page 3 gives the base plus "category/12/3".
         currentUrl = url;
 

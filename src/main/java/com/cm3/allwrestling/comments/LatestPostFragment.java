@@ -209,8 +209,7 @@ public class LatestPostFragment extends Fragment {
                         story.setProtected(Boolean.valueOf(feedObj.getBoolean("is_protected")));
                         story.setPassword(feedObj.getString("post_password"));
 
-                        // Stories are appended. Nothing in this class clears featuredPosts, so
-                        // each handled response adds to what is already there.
+                        // Stories are appended to the list that startLoading cleared.
                         featuredPosts.add(story);
                     }
                     setupViewPager();
@@ -355,7 +354,10 @@ public class LatestPostFragment extends Fragment {
 
     private void startLoading() {
         // The featured request and the first category request are issued back to back. Neither
-        // waits for the other, and their responses may arrive in either order.
+        // waits for the other, and their responses may arrive in either order. A view rebuilt
+        // from the back stack loads again from the start.
+        loadedCategories = 0;
+        featuredPosts.clear();
         loadFeaturedPosts();
         categories = AppController.getInstance().getAppDatabase().getCategories();
         // Load first category

@@ -35,10 +35,6 @@ public class FeedItem {
         this.postCount = postCount;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
     }

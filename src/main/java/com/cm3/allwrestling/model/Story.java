@@ -52,10 +52,6 @@ public class Story {
         this.description = description;
     }
 
-    public String getContent() {
-        return content;
-    }
-
     public void setContent(String content) {
         this.content = content;
     }
@@ -66,10 +62,6 @@ public class Story {
 
     public void setImage(String image) {
         this.image = image;
-    }
-
-    public String getProfilePic() {
-        return profilePic;
     }
 
     public void setProfilePic(String profilePic) {
@@ -90,10 +82,6 @@ public class Story {
 
     public void setAuthor(String author) {
         this.author = author;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {
