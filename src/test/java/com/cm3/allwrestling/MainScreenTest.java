@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,10 +29,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Device;
@@ -117,6 +122,45 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aCategoryWithoutPostsDoesNotStopTheSectionsAfterIt() throws Exception {
+        Device.serveWith("categories", new JSONArray("[{\"term_id\": \"13\", \"name\": \"Archive\"}, {\"term_id\": \"10\", \"name\": \"News\"},"
+                + " {\"term_id\": \"11\", \"name\": \"Results\"}, {\"term_id\": \"12\", \"name\": \"Interviews\"}]"));
+
+        LinearLayout sections = loadedSections(launch(), 3);
+        assertEquals("News", ((TextView) sections.getChildAt(0).findViewById(R.id.category_title)).getText().toString());
+    }
+
+    @Test
+    public void homeShowsWhenMainIsRecreatedOrStartedWithOtherExtras() throws Exception {
+        launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        loadedSections(controller.get(), 3);
+        controller.recreate();
+        loadedSections(controller.get(), 3);
+
+        MainActivity notified = Screens.open(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("google.message_id", "1"));
+        loadedSections(notified, 3);
+        assertEquals("Home", notified.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void answersThatComeAfterLeavingAreDropped() throws Exception {
+        launch();
+        Device.serveWith("error", "Down for maintenance");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(main).clickMenuItem(R.id.menu_authors);
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(-1, 0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+
+        long settled = System.currentTimeMillis() + 1000; // Home's, the authors' and the list's answers reach no screen
+        Device.idleUntil(() -> System.currentTimeMillis() > settled);
+    }
+
+    @Test
     public void drawerListsCategoriesAndBackPopsThenAsks() throws Exception {
         MainActivity main = launch();
         assertEquals(Arrays.asList("Home", "Recent", "News", "Results", "Interviews", "Archive"), drawerTitles(main));
@@ -138,8 +182,6 @@ public class MainScreenTest {
         ViewPager pager = main.findViewById(R.id.view_pager);
         Device.idleUntil(() -> pager.getAdapter() != null);
         assertEquals(3, pager.getAdapter().getCount());
-        long settled = System.currentTimeMillis() + 500; // the answer for Archive, which has no section, comes too
-        Device.idleUntil(() -> System.currentTimeMillis() > settled);
         main.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -12,6 +12,7 @@ import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -25,11 +26,13 @@ import com.cm3.allwrestling.activities.SettingsActivity;
 import com.cm3.allwrestling.app.AppController;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Device;
 
@@ -54,6 +57,17 @@ public class MenuScreensTest {
         Screens.waitForText(main, "A talk with the new champion");
         assertFalse(Screens.texts(main).contains("Tag team titles change hands"));
         assertEquals("Cara Pin's posts", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void authorsThatFailToLoadLeaveNoSpinner() throws Exception {
+        MainActivity main = MainScreenTest.launch();
+        Device.serveWith("authors", JSONObject.NULL);
+        shadowOf(main).clickMenuItem(R.id.menu_authors);
+        Device.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Status Code: 500"));
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.pbLoader).getVisibility());
     }
 
     @Test
@@ -108,5 +122,7 @@ public class MenuScreensTest {
         Intent other = Screens.nextStarted(page);
         assertEquals(ExternalPageActivity.class.getName(), other.getComponent().getClassName());
         assertEquals(Uri.parse("https://www.example.org/partner/"), Uri.parse(other.getStringExtra("httpURL")));
+        links.shouldOverrideUrlLoading(webView, "mailto:editor@blog.example");
+        assertEquals("mailto:editor@blog.example", Screens.nextStarted(page).getStringExtra("httpURL"));
     }
 }

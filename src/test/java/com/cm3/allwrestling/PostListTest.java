@@ -10,15 +10,25 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.cm3.allwrestling.activities.MainActivity;
 import com.cm3.allwrestling.activities.PostViewActivity;
+import com.cm3.allwrestling.adapters.AuthorListAdapter;
+import com.cm3.allwrestling.adapters.CommentListAdapter;
+import com.cm3.allwrestling.adapters.PostListAdapter;
 import com.cm3.allwrestling.app.AppController;
+import com.cm3.allwrestling.model.Comment;
+import com.cm3.allwrestling.model.FeedItem;
+import com.cm3.allwrestling.model.Story;
 
 import java.util.Arrays;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,5 +161,86 @@ public class PostListTest {
             Device.idleUntilIdle();
             assertEquals(Arrays.asList("Page " + page), Screens.texts(list.getLayoutManager().findViewByPosition(page * 5 - 6)));
         }
+    }
+
+    @Test
+    public void aFailedPageHidesTheLoaderAndIsAskedForAgainOnTheNextScroll() throws Exception {
+        final RecyclerView list = open(-1, "Championship match set for Saturday");
+        Device.idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 9;
+        });
+        Device.serveWith("posts", JSONObject.NULL);
+        ShadowToast.reset();
+        Device.idleUntil(() -> {
+            list.scrollBy(0, 2000);
+            return ShadowToast.getTextOfLatestToast() != null;
+        });
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Status Code: 500"));
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+        Device.serve(Device.DATA_FILE);
+        Device.idleUntil(() -> {
+            list.scrollBy(0, -2000);
+            list.scrollBy(0, 2000);
+            return list.getAdapter().getItemCount() >= 14;
+        });
+        assertEquals(14, list.getAdapter().getItemCount());
+
+        Device.serveWith("posts", JSONObject.NULL);
+        ShadowToast.reset();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(2, 0);
+        Device.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        View page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
+        assertEquals(View.GONE, page.findViewById(R.id.pbLoader).getVisibility());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowShowsThePictureAndTextOfItsNewItem() {
+        AppController.getInstance().getAppDatabase().setPostDisplayFormat("large");
+        ViewGroup parent = main.findViewById(R.id.frame_container);
+        Story bare = new Story();
+        Story full = new Story();
+        for (Story story : Arrays.asList(bare, full)) {
+            story.setTitle("Title");
+            story.setCategory("News");
+            story.setTimeStamp("1765796400000");
+            story.setDescription(story == full ? "Summary" : "");
+            story.setImage(story == full ? "wp-content/uploads/post-1.png" : null);
+        }
+        View row = rebound(new PostListAdapter(main, Arrays.asList(bare, full)), parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.feedImage1).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txtDescription).getVisibility());
+
+        FeedItem bareAuthor = new FeedItem();
+        FeedItem fullAuthor = new FeedItem();
+        for (FeedItem author : Arrays.asList(bareAuthor, fullAuthor)) {
+            author.setName("Ann Ring");
+            author.setPostCount("5");
+            author.setRegisterSince("1577836800000");
+        }
+        fullAuthor.setAvatar("https://blog.example/avatars/ann.png");
+        row = rebound(new AuthorListAdapter(main, Arrays.asList(bareAuthor, fullAuthor)), parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.feedImage1).getVisibility());
+
+        Comment bareComment = new Comment();
+        Comment fullComment = new Comment();
+        for (Comment comment : Arrays.asList(bareComment, fullComment)) {
+            comment.setAuthor("Dan");
+            comment.setContent("Great card.");
+            comment.setTimeStamp("1765796400000");
+        }
+        fullComment.setProfilePic("https://blog.example/avatars/dan.png");
+        row = rebound(new CommentListAdapter(main, Arrays.asList(bareComment, fullComment)), parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.profilePic).getVisibility());
+    }
+
+    /** A row made for the first item, then bound to the second as a list recycles it. */
+    @SuppressWarnings("unchecked")
+    private static View rebound(RecyclerView.Adapter adapter, ViewGroup parent) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        return holder.itemView;
     }
 }

@@ -2,6 +2,7 @@ package com.cm3.allwrestling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.cm3.allwrestling.activities.MainActivity;
 import com.cm3.allwrestling.activities.PostComments;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Device;
@@ -68,6 +71,13 @@ public class PostViewTest {
         assertEquals("Championship match set for Saturday - https://blog.example/post-1/", share.getStringExtra(Intent.EXTRA_TEXT));
         post.findViewById(R.id.btnViewWeb).performClick();
         assertEquals("https://blog.example/post-1/", Screens.nextStarted(post).getDataString());
+
+        WebView webView = post.findViewById(R.id.descriptionHTML);
+        WebViewClient links = shadowOf(webView).getWebViewClient();
+        links.shouldOverrideUrlLoading(webView, "bp4a://post/12/New+arena+opens+downtown");
+        assertEquals("P12", Screens.nextStarted(post).getStringExtra("post_id"));
+        links.shouldOverrideUrlLoading(webView, "bp4a://post/");
+        assertNull(Screens.nextStarted(post));
     }
 
     @Test
@@ -98,14 +108,18 @@ public class PostViewTest {
         assertFalse(shadowOf(post).getOptionsMenu().findItem(R.id.add_bookmark).isVisible());
         assertTrue(shadowOf(post).getOptionsMenu().findItem(R.id.remove_bookmark).isVisible());
         shadowOf(loadedPost("P5", "Saturday night results")).clickMenuItem(R.id.add_bookmark);
+        shadowOf(loadedPost("P7", "Members only: the locker room tapes")).clickMenuItem(R.id.add_bookmark);
 
         MainActivity main = MainScreenTest.launch();
         shadowOf(main).clickMenuItem(R.id.menu_bookmarks);
         Screens.waitForText(main, "Tag team titles change hands");
         RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.list_view);
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(3, list.getAdapter().getItemCount());
         Screens.tap(list, 0);
         assertEquals("P2", Screens.nextStarted(main).getStringExtra("post_id"));
+        Screens.tap(list, 2);
+        assertNull(Screens.nextStarted(main));
+        assertNotNull(ShadowDialog.getLatestDialog());
 
         new DatabaseHelper(post).updateBookmark(2, "Old title", "", "", "", "", "1", "", 0, "");
         PostViewActivity again = loadedPost("P2", "Tag team titles change hands");

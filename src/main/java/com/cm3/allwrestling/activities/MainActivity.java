@@ -391,17 +391,14 @@ public class MainActivity extends AppCompatActivity
         if (savedInstanceState == null) {
             int displayViewPosition;
             String displayViewTitle;
-            if (getIntent().getExtras() == null) {
-                // This is default starting Fragment when app launches
+            if (getIntent().getExtras() == null || getIntent().getExtras().getString("intent_cat_id") == null) {
+                // This is default starting Fragment when app launches, also when other extras
+                // (a notification's, say) come without intent_cat_id
                 displayViewPosition = defaultPosition;
                 displayViewTitle = getString(R.string.home);
             } else {
-                // An extras bundle without intent_cat_id returns early and leaves the content
-                // frame empty. The id is a drawer position, so "2" opens the first menu entry, and
-                // a non-numeric id throws NumberFormatException.
-                if (getIntent().getExtras().getString("intent_cat_id") == null) {
-                    return;
-                }
+                // The id is a drawer position, so "2" opens the first menu entry, and a
+                // non-numeric id throws NumberFormatException.
                 // Open the menu entry passed in the intent extras
                 displayViewPosition = Integer.valueOf(getIntent().getExtras().getString("intent_cat_id"));
                 displayViewTitle = getIntent().getExtras().getString("intent_cat_name");

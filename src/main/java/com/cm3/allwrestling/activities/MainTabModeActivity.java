@@ -158,7 +158,7 @@ public class MainTabModeActivity extends AppCompatActivity {
      * Colors the status bar with the dark primary color
      */
     private void applyTranslucentStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // The translucent flag must be cleared and system bar backgrounds enabled for the
             // status bar colour to take effect.

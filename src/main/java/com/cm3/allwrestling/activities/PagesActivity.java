@@ -99,6 +99,7 @@ public class PagesActivity extends AppCompatActivity {
 						Toast.makeText(getApplicationContext(), errorCode + ": " + errorMsg, Toast.LENGTH_LONG).show();
 					}catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(getApplicationContext(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
 					}
 
 				}else if (networkResponse != null) {
@@ -140,7 +141,7 @@ public class PagesActivity extends AppCompatActivity {
 		String uriString = uri.toString();
 		Uri blogUri = Uri.parse("https://blog.example/");
 
-		if(!uri.getHost().equals(blogUri.getHost())) {
+		if(!blogUri.getHost().equals(uri.getHost())) {
 
 			if(uri.getScheme().equals("bp4a")) {
 				if (uri.getHost().equals("post")) {
@@ -164,7 +165,7 @@ public class PagesActivity extends AppCompatActivity {
 			} else {
 
 
-				if (uri.getHost().equals("post")) {
+				if ("post".equals(uri.getHost())) {
 					List<String> urlSegments = uri.getPathSegments();
 					String titleWithPlus = "";
 					try {
@@ -339,6 +340,7 @@ public class PagesActivity extends AppCompatActivity {
 
 				byte[] buffer = new byte[inputStream.available()];
 				inputStream.read(buffer);
+				inputStream.close();
 				post_con = new String(buffer);
 			} catch (Exception e) {
 				e.printStackTrace();

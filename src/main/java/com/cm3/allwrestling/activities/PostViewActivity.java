@@ -245,6 +245,7 @@ public class PostViewActivity extends AppCompatActivity{
                     byte[] buffer = new byte[size];
                     // Read the file into the buffer
                     in.read(buffer);
+                    in.close();
                     // Create a new String based on the buffer
                     post_con = new String(buffer);
                 } catch (Exception e) {
@@ -284,13 +285,11 @@ public class PostViewActivity extends AppCompatActivity{
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        Intent shareIntent = new Intent();
-                        shareIntent.setAction(Intent.ACTION_SEND);
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, postName + " - " + postUrl);
-                        shareIntent.setType("text/plain");
-                        startActivity(shareIntent);
-                    }
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, postName + " - " + postUrl);
+                    shareIntent.setType("text/plain");
+                    startActivity(shareIntent);
                 }
             });
 
@@ -529,7 +528,7 @@ public class PostViewActivity extends AppCompatActivity{
                     }
                     // a bp4a:// link
                     else if(url.contains("bp4a://")) {
-                        String storyId = url.substring(12, 16);
+                        String storyId = url.replaceFirst("^bp4a://post/(\\d+).*", "$1");
 
                         if(TextUtils.isDigitsOnly(storyId)) {
                             final Intent intent = new Intent(PostViewActivity.this, PostViewActivity.class);

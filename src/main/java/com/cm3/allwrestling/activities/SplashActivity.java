@@ -148,7 +148,7 @@ public class SplashActivity extends Activity {
 
                                 Log.i(DEBUG_TAG, "Line "+Thread.currentThread().getStackTrace()[2].getLineNumber()+response);
                                 // "categories" is required. If it is missing, getJSONArray throws,
-                                // the catch below shows a toast, and finish() is skipped.
+                                // and the catch below shows a toast and closes the splash.
                                 JSONArray cats = response.getJSONArray("categories");
                                 Log.i(DEBUG_TAG, "Line "+Thread.currentThread().getStackTrace()[2].getLineNumber()+" "+cats);
 
@@ -217,12 +217,13 @@ public class SplashActivity extends Activity {
                             }
                             finish();
                         } catch (JSONException e) {
-                            // On a parse failure the splash is not finished, so the screen stays
-                            // open with only the toast.
+                            // On a parse failure the splash shows the toast and closes, as it
+                            // does on a network failure.
                             e.printStackTrace();
                             Toast.makeText(getApplicationContext(),
                                     getString(R.string.unknown_error),
                                     Toast.LENGTH_LONG).show();
+                            finish();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -266,7 +267,8 @@ public class SplashActivity extends Activity {
                         Toast.makeText(getApplicationContext(),json,Toast.LENGTH_LONG).show();
 
                     } catch (JSONException e) {
-                        e.printStackTrace();}
+                        e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();}
                 }
 
                 // Every network failure closes the splash without opening the next screen.

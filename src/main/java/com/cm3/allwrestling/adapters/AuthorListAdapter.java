@@ -107,6 +107,7 @@ public class AuthorListAdapter extends RecyclerView.Adapter {
         Log.i("asdf AuthorListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
         //Loading Image
         if (item.getAvatar() != null) {
+            holder.feedImageView.setVisibility(View.VISIBLE);
             Picasso.get()
                     .load(item.getAvatar())
                     .into(holder.feedImageView);

@@ -92,6 +92,7 @@ public class CommentListAdapter extends RecyclerView.Adapter {
         Log.i("asdf CommentListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " item.getProfilePic() " + item.getProfilePic());
         // A comment with no picture URL hides the profile view.
         if (item.getProfilePic() != null) {
+            holder.profilePicView.setVisibility(View.VISIBLE);
             Picasso.get()
                     .load(item.getProfilePic())
                     .into(holder.profilePicView);

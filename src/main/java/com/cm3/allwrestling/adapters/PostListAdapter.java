@@ -195,6 +195,7 @@ public class PostListAdapter extends RecyclerView.Adapter {
                         holder.titleView.setTextSize((float) 24);
                         // getDescription() must be non-null. An empty one hides the description.
                         if(item.getDescription().length() > 0){
+                            holder.descriptionView.setVisibility(View.VISIBLE);
                             holder.descriptionView.setText(AppUtils.fromHtml(item.getDescription()));
                         } else {
                             holder.descriptionView.setVisibility(View.GONE);
@@ -215,6 +216,7 @@ public class PostListAdapter extends RecyclerView.Adapter {
                 Log.i("asdf PostListAdapter","Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " item.getImage() " + item.getImage());
                 // getImage() is appended to the fixed host as a path, so "img/1.jpg" is loaded
                 // from that host's img/1.jpg.
+                holder.imageView.setVisibility(View.VISIBLE);
                 Picasso.get()
                         .load("https://news.example/" + item.getImage())
 						.into(holder.imageView);

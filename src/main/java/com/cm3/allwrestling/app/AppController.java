@@ -61,7 +61,7 @@ public class AppController extends Application {
         } else if (!TextUtils.isEmpty(language)) {
             config.setLocale(new Locale(language));
         }
-        context.createConfigurationContext(config);
+        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
     }
 
     /**

@@ -173,6 +173,7 @@ public class AuthorsFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 noInternetView.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
             }
     }
 
@@ -187,6 +188,8 @@ public class AuthorsFragment extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // An answer that comes after the user has left has no screen to show.
+                        if (getActivity() == null) return;
 
                         if (response != null) {
                             try {
@@ -196,6 +199,8 @@ public class AuthorsFragment extends Fragment {
                                     String errorMessage = response.getString("error");
                                     Toast.makeText(getActivity().getApplicationContext(),
                                             errorMessage, Toast.LENGTH_LONG).show();
+                                    progressBar.setVisibility(View.GONE);
+                                    swipeRefreshLayout.setRefreshing(false);
                                 } else {
                                     // isNull is true both when "feed" is absent and when it is
                                     // JSON null. Either case shows the no-result view.
@@ -226,6 +231,9 @@ public class AuthorsFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) return;
+                progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 NetworkResponse networkResponse = error.networkResponse;
                 String contentType = "";
 
@@ -274,7 +282,7 @@ public class AuthorsFragment extends Fragment {
     /**
      * Appends one FeedItem per element of "feed". ID, author, num_of_posts, description and
      * register_since are required. A missing key throws and ends parsing at that element, keeping
-     * the items already added.
+     * the items already added, which are still shown.
      */
     private void loadAuthors(JSONObject response) {
         try {
@@ -296,14 +304,15 @@ public class AuthorsFragment extends Fragment {
                 authors.add(item);
             }
 
-            // notify data changes to list adapter
-            adapter.notifyDataSetChanged();
-            progressBar.setVisibility(View.GONE);
-            recyclerView.setVisibility(View.VISIBLE);
-
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // notify data changes to list adapter
+        adapter.notifyDataSetChanged();
+        progressBar.setVisibility(View.GONE);
+        noInternetView.setVisibility(View.GONE);
+        noResultView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
     }
 
     static String getLogTag() {

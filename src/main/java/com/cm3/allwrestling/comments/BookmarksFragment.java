@@ -211,6 +211,7 @@ public class BookmarksFragment extends Fragment {
 
             }while (result.moveToNext());
         }
+        result.close();
 
         refreshAdapter();
         progressBar.setVisibility(View.GONE);

@@ -203,7 +203,7 @@ public class GridFragment extends Fragment {
         String url = "https://site.example/wp-json/bp4a-api/v2/";
         Log.i("asdf GridFragment", "Line " + ln + " url " + url);
         // While this flag is set, the scroll listener will not request another page. It is cleared
-        // only when cached data is parsed or a non-null response arrives.
+        // when cached data is parsed or a response or an error arrives.
         loading = true;
         // For every type except RECENT, filterId must be non-null, because String.replace throws
         // NullPointerException on a null replacement.
@@ -268,6 +268,8 @@ public class GridFragment extends Fragment {
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            // An answer that comes after the user has left has no screen to show.
+                            if (getActivity() == null) return;
                             setRefreshing(false);
                             if (response != null) {
                                 loading = false;
@@ -303,6 +305,15 @@ public class GridFragment extends Fragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (getActivity() == null) return;
+                            // As with an offline miss, the failed page is stepped back so that the
+                            // next scroll asks for it again.
+                            setRefreshing(false);
+                            loading = false;
+                            if (pageToLoad > 1) {
+                                currentPage--;
+                            }
+                            loader.setVisibility(View.GONE);
                             String contentType = "";
                             NetworkResponse networkResponse = error.networkResponse;
                             // The body is parsed for code and message only when Content-Type

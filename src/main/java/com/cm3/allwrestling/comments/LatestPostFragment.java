@@ -131,6 +131,8 @@ public class LatestPostFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // An answer that comes after the user has left has no screen to show.
+                            if (getActivity() == null) return;
                             // save response to cache file
                             AppUtils.saveToCache(getActivity(), "cache_grid_posts_" + categoryId,
                                     response.toString(), "cache");
@@ -316,14 +318,6 @@ public class LatestPostFragment extends Fragment {
                         }
 
                         gridWrapper.addView(categoryView);
-
-                        // We trigger the next section now
-                        loadedCategories++;
-                        // Categories load one at a time: the next request goes out only after this
-                        // section has been added, so sections appear in the order of the
-                        // categories list. An "error" key, a null feed or any exception in this
-                        // block skips the increment, and no later category is requested.
-                        loadNextCategory();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -333,6 +327,13 @@ public class LatestPostFragment extends Fragment {
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
             }
         }
+        // We trigger the next section now
+        loadedCategories++;
+        // Categories load one at a time: the next request goes out only after this answer has
+        // been handled, so sections appear in the order of the categories list. A category whose
+        // answer carries an "error" key, a null feed or a broken item gets no section, and the
+        // next one is still requested.
+        loadNextCategory();
     }
 
     private void checkConnectionAndLoad() {
@@ -403,6 +404,7 @@ public class LatestPostFragment extends Fragment {
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (getActivity() == null) return;
                             // save response to cache file
                             AppUtils.saveToCache(getActivity(), "cache_featured_posts",
                                     response.toString(), "cache");
@@ -580,15 +582,13 @@ public class LatestPostFragment extends Fragment {
         gridWrapper = (LinearLayout) rootView.findViewById(R.id.grid_view_wrapper);
         typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/patuaone.ttf");
 
-        // Loading and the title update happen only on first creation. helper is assigned only
-        // here, and every loading path uses it.
-        if (savedInstanceState == null) {
-            helper = new NetworkChecker(getActivity());
-            checkConnectionAndLoad();
+        // Loading and the title update happen on every creation, a restored one too. helper is
+        // assigned only here, and every loading path uses it.
+        helper = new NetworkChecker(getActivity());
+        checkConnectionAndLoad();
 
-            // Update Activity Title
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.home);
-        }
+        // Update Activity Title
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.home);
         return rootView;
     }
 

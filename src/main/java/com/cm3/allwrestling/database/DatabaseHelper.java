@@ -36,8 +36,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
-        return cursor.getCount();
+        return count;
     }
 
     /**
@@ -114,6 +116,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Log.d("sbs", "GCC" + cursor.getString(2));
                 data = cursor.getString(2);
             }
+            cursor.close();
         }
         db.close();
         return data;
@@ -170,8 +173,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
         }
+        int count = cursor.getCount();
+        cursor.close();
         db.close();
-        return cursor.getCount();
+        return count;
     }
 
     /**
@@ -209,11 +214,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     data.put("password", cursor.getString(10));
 
                     Log.i("SS",data.toString());
+                    cursor.close();
+                    db.close();
                     return data;
                 } catch (JSONException e) {
+                    cursor.close();
+                    db.close();
                     return null;
                 }
             }
+            cursor.close();
         }
         db.close();
         return null;
