@@ -195,7 +195,6 @@ public class PostListTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void aRecycledRowShowsThePictureAndTextOfItsNewItem() {
         AppController.getInstance().getAppDatabase().setPostDisplayFormat("large");
         ViewGroup parent = main.findViewById(R.id.frame_container);
@@ -205,9 +204,10 @@ public class PostListTest {
             story.setTitle("Title");
             story.setCategory("News");
             story.setTimeStamp("1765796400000");
-            story.setDescription(story == full ? "Summary" : "");
-            story.setImage(story == full ? "wp-content/uploads/post-1.png" : null);
+            story.setDescription("");
         }
+        full.setDescription("Summary");
+        full.setImage("wp-content/uploads/post-1.png");
         View row = rebound(new PostListAdapter(main, Arrays.asList(bare, full)), parent);
         assertEquals(View.VISIBLE, row.findViewById(R.id.feedImage1).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.txtDescription).getVisibility());
