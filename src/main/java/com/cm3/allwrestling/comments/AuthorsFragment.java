@@ -51,7 +51,7 @@ public class AuthorsFragment extends Fragment {
     /**
      * Also returned by getLogTag.
      */
-    private static final String TAG = "a";
+    private static final String TAG = AuthorsFragment.class.getSimpleName();
     private SwipeRefreshLayout swipeRefreshLayout;
 
     private FragmentActivity activity;

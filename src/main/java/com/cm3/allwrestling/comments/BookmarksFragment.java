@@ -35,7 +35,7 @@ import java.util.List;
  * argument, and every call appends all stored bookmarks.
  */
 public class BookmarksFragment extends Fragment {
-    private static final String TAG = "b";
+    private static final String TAG = BookmarksFragment.class.getSimpleName();
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView noInternetView;
     private TextView noResultView;

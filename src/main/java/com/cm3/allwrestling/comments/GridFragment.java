@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 public class GridFragment extends Fragment {
 
-    private static final String tag = "c";
+    private static final String tag = GridFragment.class.getSimpleName();
 
     Context context;
     private CoordinatorLayout coordinatorLayout;

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class LatestPostFragment extends Fragment {
 
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = LatestPostFragment.class.getSimpleName();
     View rootView;
     LinearLayout gridWrapper;
     Typeface typeface;
