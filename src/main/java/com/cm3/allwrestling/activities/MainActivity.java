@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity
             default:
                 sectionTitle = "Other";
                 // Menu ids of the categories start at 2, after Home and Recent
-                Integer key = Integer.valueOf(String.valueOf(position)) - 2;
+                Integer key = position - 2;
                 // The position maps to menuEntries by subtracting 2, so position 2 reads entry 0
                 // and position 5 reads entry 3. A position of 1, or one above menuEntries.size() +
                 // 1, throws IndexOutOfBoundsException.
@@ -125,8 +125,8 @@ public class MainActivity extends AppCompatActivity
         if (fragment != null) {
             Log.i(TAG, "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment)
-              .addToBackStack((String) null)
-              .setBreadCrumbTitle((CharSequence) String.valueOf(position)).commit();
+              .addToBackStack(null)
+              .setBreadCrumbTitle(String.valueOf(position)).commit();
         } else {
             Intent intent;
             // menuItem is non-null here, because both flags are only set in the default branch
@@ -244,7 +244,6 @@ public class MainActivity extends AppCompatActivity
         // duplicate drawer items.
         for (Category cat : menuItems) {
             menuEntries.add(cat);
-            mId = Integer.valueOf(mId);
             menu.add(0, mId, 1, cat.getName());
             mId = mId + 1;
         }
@@ -438,7 +437,7 @@ public class MainActivity extends AppCompatActivity
                 Fragment objFragment = SearchFragment.newInstance(searchQueryText);
                 if (objFragment != null) {
                     getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .setBreadCrumbTitle(0).commit();
                 } else {
                     Toast.makeText(getApplicationContext(), "Error in creating search fragment", Toast.LENGTH_LONG).show();
@@ -489,7 +488,7 @@ public class MainActivity extends AppCompatActivity
             Fragment objFragment = new BookmarksFragment();
             drawerLayout.closeDrawer(8388611);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .setBreadCrumbTitle(0).commit();
             setToolbarTitle(getString(R.string.my_bookmark));
             return true;
@@ -497,7 +496,7 @@ public class MainActivity extends AppCompatActivity
             Fragment objFragment = new AuthorsFragment();
             drawerLayout.closeDrawer(8388611);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .setBreadCrumbTitle(0).commit();
             setToolbarTitle(getString(R.string.action_authors));
             return true;

@@ -231,7 +231,7 @@ public class MainTabModeActivity extends AppCompatActivity {
                     // visible.
                     searchActive = true;
                     getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .setBreadCrumbTitle(0).commit();
                     setSearchMode(searchActive);
                 } else {
@@ -266,7 +266,7 @@ public class MainTabModeActivity extends AppCompatActivity {
             // Bookmarks reuse the search overlay, so back returns to the tabs.
             searchActive = true;
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .setBreadCrumbTitle(0).commit();
             setSearchMode(searchActive);
             return true;
@@ -275,7 +275,7 @@ public class MainTabModeActivity extends AppCompatActivity {
             // Authors reuse the search overlay in the same way.
             searchActive = true;
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .setBreadCrumbTitle(0).commit();
             setSearchMode(searchActive);
             return true;

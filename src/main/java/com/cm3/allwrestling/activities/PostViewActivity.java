@@ -347,8 +347,7 @@ public class PostViewActivity extends AppCompatActivity{
     private void loadPost(){
         String postUrlId = "_STORY_ID_";
         postUrlId = postUrlId.replace("_STORY_ID_", postId.replace("P",""));
-        String uri = String
-                .valueOf("https://portal.example/wp-json/bp4a-api/v2/" + "post/" + postUrlId + "/");
+        String uri = "https://portal.example/wp-json/bp4a-api/v2/" + "post/" + postUrlId + "/";
         final String postGetUrl = uri;
 
         final String postUrl = uri + "?t=" + System.currentTimeMillis();
@@ -669,13 +668,13 @@ public class PostViewActivity extends AppCompatActivity{
     protected void onStart() {
         super.onStart();
 
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context)this).reportActivityStart(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
     @Override
     protected void onStop() {
         super.onStop();
 
-        com.google.android.gms.analytics.GoogleAnalytics.getInstance((Context)this).reportActivityStop(this);
+        com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).reportActivityStop(this);
     }
 
 

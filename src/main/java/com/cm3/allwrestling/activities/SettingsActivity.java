@@ -150,7 +150,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
             postFormatPreference = findPreference("post_display_format");
-            postFormatPreference.setDefaultValue((Object) AppController.getInstance().getAppDatabase().getPostDisplayFormat());
+            postFormatPreference.setDefaultValue(AppController.getInstance().getAppDatabase().getPostDisplayFormat());
             // The new format is written to the app's pref manager as well as to the preference's
             // own storage.
             postFormatPreference

@@ -192,7 +192,7 @@ public class PostListAdapter extends RecyclerView.Adapter {
                     if (layoutResId <= 0) {
                         Typeface typeface=Typeface.createFromAsset(activity.getAssets(),"fonts/GenR102.ttf");
                         holder.titleView.setTypeface(typeface);
-                        holder.titleView.setTextSize((float) 24);
+                        holder.titleView.setTextSize(24);
                         // getDescription() must be non-null. An empty one hides the description.
                         if(item.getDescription().length() > 0){
                             holder.descriptionView.setVisibility(View.VISIBLE);

@@ -130,7 +130,7 @@ public class AuthorsFragment extends Fragment {
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .replace(R.id.frame_container, fragment)
-                        .addToBackStack((String) null).setBreadCrumbTitle(0).commit();
+                        .addToBackStack(null).setBreadCrumbTitle(0).commit();
                 ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(author.getName() + "'s posts");
             }
 

@@ -436,7 +436,7 @@ public class GridFragment extends Fragment {
 
                 // Positions index posts directly, so header rows count as positions. Header rows
                 // open nothing.
-                Story story = (Story) posts.get(position);
+                Story story = posts.get(position);
 
                 if (!story.isHeader()) {
                     Intent i = new Intent();

@@ -208,7 +208,7 @@ public class LatestPostFragment extends Fragment {
                         story.setAuthor(feedObj.getString("author"));
                         story.setUrl(feedObj.isNull("url") ? null : feedObj
                                 .getString("url"));
-                        story.setProtected(Boolean.valueOf(feedObj.getBoolean("is_protected")));
+                        story.setProtected(feedObj.getBoolean("is_protected"));
                         story.setPassword(feedObj.getString("post_password"));
 
                         // Stories are appended to the list that startLoading cleared.
@@ -285,7 +285,7 @@ public class LatestPostFragment extends Fragment {
                             final Story story = new Story();
                             story.setId(feedObj.getInt("id"));
                             story.setTitle(feedObj.getString("name"));
-                            story.setProtected(Boolean.valueOf(feedObj.getBoolean("is_protected")));
+                            story.setProtected(feedObj.getBoolean("is_protected"));
                             story.setPassword(feedObj.getString("post_password"));
 
                             ImageView icon_lock_feat = (ImageView) mView.findViewById(R.id.icon_lock);
