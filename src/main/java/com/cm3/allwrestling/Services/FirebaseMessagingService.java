@@ -64,7 +64,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "blogpress_notification_01")
-                .setSmallIcon(2131230874) // app drawable resource id
+                .setSmallIcon(R.drawable.drawer_icon)
                 .setContentTitle(title)
                 .setContentText(messageBody)
                 .setAutoCancel(true)
@@ -123,7 +123,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             .setAutoCancel(true)
                             .setColor(Color.WHITE)
                             .setContentTitle(title)
-                            .setSmallIcon(2131230874) // app drawable resource id
+                            .setSmallIcon(R.drawable.drawer_icon)
                             .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                     R.drawable.drawer_icon))
                             .setContentText(alert);
@@ -206,7 +206,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                             .setAutoCancel(true)
                             .setColor(Color.WHITE)
                             .setContentTitle(title)
-                            .setSmallIcon(2131230874) // app drawable resource id
+                            .setSmallIcon(R.drawable.drawer_icon)
                             .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),
                                     R.drawable.drawer_icon))
                             .setContentText(alert);

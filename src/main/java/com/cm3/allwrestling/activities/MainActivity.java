@@ -12,6 +12,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
@@ -161,7 +162,7 @@ public class MainActivity extends AppCompatActivity
     private void displaySocialFragment(CharSequence title, String httpURL) {
         SocialFragment fragment = SocialFragment.newInstance(httpURL);
         if (fragment != null) {
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
             setToolbarTitle(title);
         } else {
@@ -274,8 +275,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // Go Back: called when drawer is open
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // With more than one counted entry, back stays inside the app. With one or none, back
             // asks before leaving.
@@ -460,7 +461,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         item.getItemId();
         // Set previous selected menu item unchecked
         selectedMenuItem.setChecked(false);
@@ -486,7 +487,7 @@ public class MainActivity extends AppCompatActivity
             return true;
         } else if (item.getItemId() == R.id.menu_bookmarks) {
             Fragment objFragment = new BookmarksFragment();
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
                 .addToBackStack(null)
                 .setBreadCrumbTitle(0).commit();
@@ -494,7 +495,7 @@ public class MainActivity extends AppCompatActivity
             return true;
         } else if (item.getItemId() == R.id.menu_authors) {
             Fragment objFragment = new AuthorsFragment();
-            drawerLayout.closeDrawer(8388611);
+            drawerLayout.closeDrawer(GravityCompat.START);
             getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, objFragment)
                     .addToBackStack(null)
                     .setBreadCrumbTitle(0).commit();

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -132,7 +133,7 @@ public class PostViewActivity extends AppCompatActivity{
         Log.i("asdf " + "PostViewActivity", "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " getPostContent Url " + postUrl);
         // making fresh volley request and getting json
         JsonObjectRequest jsonReq = new JsonObjectRequest(
-            0, postUrl, null,
+            Request.Method.GET, postUrl, null,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -487,7 +488,7 @@ public class PostViewActivity extends AppCompatActivity{
 
         Configuration configuration = getResources().getConfiguration();
 
-        if (ViewCompat.getLayoutDirection(titleView) == 1){
+        if (ViewCompat.getLayoutDirection(titleView) == ViewCompat.LAYOUT_DIRECTION_RTL){
             titleView.setPadding(dpAsPixels, 0, 0, 0);
         } else
         {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -264,7 +265,7 @@ public class GridFragment extends Fragment {
             int ln3 = Thread.currentThread().getStackTrace()[2].getLineNumber();
             Log.i("asdf GridFragment", "Url " + page_url + " Line " + ln3);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (0, page_url, null, new Response.Listener<JSONObject>() {
+                    (Request.Method.GET, page_url, null, new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -126,8 +127,7 @@ public class LatestPostFragment extends Fragment {
             // are two different cache keys.
             String requestUrl = URL_FEED_FEATURED_CAT + "?t=" + System.currentTimeMillis();
             Log.d(LOG_TAG, requestUrl);
-            // Method 0 is GET
-            JsonObjectRequest jsonReq = new JsonObjectRequest(0, requestUrl, null,
+            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, requestUrl, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -399,8 +399,7 @@ public class LatestPostFragment extends Fragment {
         } else {
             // Unlike the category feed, this URL ends in "/" before the query string.
             String requestUrl = URL_FEED_FEATURED + "?t=" + System.currentTimeMillis();
-            // Method 0 is GET
-            JsonObjectRequest jsonReq = new JsonObjectRequest(0, requestUrl, null,
+            JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, requestUrl, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
