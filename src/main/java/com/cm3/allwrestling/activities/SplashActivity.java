@@ -231,22 +231,22 @@ public class SplashActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 String json = null;
-                String responseSting = "";
+                String contentType = "";
                 NetworkResponse response = error.networkResponse;
 
                 // The content type is read only when there is a response with headers; otherwise
                 // it stays empty, so the contains() check below cannot fail on null.
                 if(response !=null && response.headers.size()>0){
                     if(response.headers.containsKey("Content-Type")){
-                        responseSting = response.headers.get("Content-Type");
+                        contentType = response.headers.get("Content-Type");
                     }
                 }else{
-                    responseSting = "";
+                    contentType = "";
                 }
 
                 // The error body is parsed only when it exists and is labelled JSON; otherwise the
                 // toast shows the status code, or server_unavailable when there was no response.
-                if(response == null || response.data == null || !responseSting.contains("application/json")){
+                if(response == null || response.data == null || !contentType.contains("application/json")){
                     if(response != null){
                         String message = "Status Code: "+String.valueOf(error.networkResponse.statusCode)
                                 +"\n"+error.getMessage();
@@ -257,10 +257,10 @@ public class SplashActivity extends Activity {
                         Toast.makeText(getApplicationContext(), getString(R.string.server_unavailable),Toast.LENGTH_LONG).show();
                     }
                 }else{
-                    String htmlBodyId = new String(response.data);
-                    Log.d(TAG, htmlBodyId);
+                    String errorBody = new String(response.data);
+                    Log.d(TAG, errorBody);
                     try {
-                        JSONObject jsonOb = new JSONObject(htmlBodyId);
+                        JSONObject jsonOb = new JSONObject(errorBody);
                         // Expects "code" and "message" fields; for example,
                         // {"code":"x","message":"y"} becomes "x: y".
                         json = jsonOb.getString("code") + ": " +jsonOb.getString("message") ;
