@@ -462,7 +462,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         drawerLayout.closeDrawer(GravityCompat.START);
-        item.getItemId();
         // Set previous selected menu item unchecked
         selectedMenuItem.setChecked(false);
         // Select the current item

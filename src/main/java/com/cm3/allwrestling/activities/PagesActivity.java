@@ -269,7 +269,6 @@ public class PagesActivity extends AppCompatActivity {
 		titleView.setTypeface(tf);
 
 		webView = (WebView) findViewById(R.id.descriptionHTML);
-		webView = (WebView) findViewById(R.id.descriptionHTML);
 		webView.setWebViewClient(createWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient());
 		WebSettings wSet = webView.getSettings();

@@ -486,7 +486,6 @@ public class PostViewActivity extends AppCompatActivity{
         int dpAsPixels = (int) (20*scale);
 
 
-        Configuration configuration = getResources().getConfiguration();
 
         if (ViewCompat.getLayoutDirection(titleView) == ViewCompat.LAYOUT_DIRECTION_RTL){
             titleView.setPadding(dpAsPixels, 0, 0, 0);
@@ -603,7 +602,6 @@ public class PostViewActivity extends AppCompatActivity{
     public boolean onOptionsItemSelected(MenuItem item) {
         String bookmarkMessage;
 
-        item.getItemId();
 
         switch(item.getItemId()){
             case R.id.add_bookmark:
@@ -694,7 +692,6 @@ public class PostViewActivity extends AppCompatActivity{
 
         @Override
         public Drawable getDrawable(String source) {
-            Uri path = Uri.parse(source);
             LazyDrawable bg = new LazyDrawable();
             new ImageDecodeTask(bg).execute(new String[]{source});
 

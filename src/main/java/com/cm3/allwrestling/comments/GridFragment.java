@@ -200,9 +200,8 @@ public class GridFragment extends Fragment {
     }
 
     private void loadPage(final int pageToLoad) {
-        int ln = Thread.currentThread().getStackTrace()[2].getLineNumber();
         String url = "https://site.example/wp-json/bp4a-api/v2/";
-        Log.i("asdf GridFragment", "Line " + ln + " url " + url);
+        Log.i("asdf GridFragment", "Line " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " url " + url);
         // While this flag is set, the scroll listener will not request another page. It is cleared
         // when cached data is parsed or a response or an error arrives.
         loading = true;
@@ -238,8 +237,7 @@ public class GridFragment extends Fragment {
         // suffix, stays the disk cache key, so offline reads and online writes for the same page
         // use the same entry.
         final String page_url = url + "?t=" + System.currentTimeMillis();
-        int ln2 = Thread.currentThread().getStackTrace()[2].getLineNumber();
-        Log.i("asdf GridFragment", "Url " + page_url + " Line " + ln2);
+        Log.i("asdf GridFragment", "Url " + page_url + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
         Log.d(tag, page_url);
         if (!connectivity.isConnected()) {
             String response = AppUtils.readFromCache(getActivity(), currentUrl, "cache");
@@ -262,8 +260,7 @@ public class GridFragment extends Fragment {
                 showRetrySnackbar(pageToLoad);
             }
         } else {
-            int ln3 = Thread.currentThread().getStackTrace()[2].getLineNumber();
-            Log.i("asdf GridFragment", "Url " + page_url + " Line " + ln3);
+            Log.i("asdf GridFragment", "Url " + page_url + " Line " + Thread.currentThread().getStackTrace()[2].getLineNumber());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
                     (Request.Method.GET, page_url, null, new Response.Listener<JSONObject>() {
 

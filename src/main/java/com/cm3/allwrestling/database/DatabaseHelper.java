@@ -7,8 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import java.util.ArrayList;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +46,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getBookmarks() {
 
-        ArrayList<String[]> dataList = new ArrayList<>();
         String query = "SELECT * FROM bookmarks ORDER BY timestamp DESC";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(query, null);
